@@ -383,7 +383,7 @@ public class SetupActivity extends AppCompatActivity {
     }
 
     @Optional
-    @OnClick(R.id.getSetupCode)
+    @OnClick(R.id.getSetupCodeButton)
     void getSetupCode() {
         DeviceManager.hideKeyboard(this);
 
@@ -413,7 +413,7 @@ public class SetupActivity extends AppCompatActivity {
     }
 
     @Optional
-    @OnClick(R.id.setupAttempt)
+    @OnClick(R.id.setupButton)
     void setupAttempt(@SuppressWarnings("unused") View v) {
         DeviceManager.hideKeyboard(this);
         String enteredCode = setupCodeTxt.getText().toString();
@@ -478,7 +478,7 @@ public class SetupActivity extends AppCompatActivity {
     }
 
     @Optional
-    @OnClick(R.id.goToPhone)
+    @OnClick(R.id.btnResend)
     public void gotoPhone(View v) {
         initScreen(Screen.ENTER_PHONE);
         setupCountryPicker();
