@@ -60,7 +60,8 @@ public final class Stubs {
             }
         });
         try {
-            server.start(InetAddress.getByName("127.0.0.1"), HTTPS_PORT);
+            // on the address the hosts file gives the app's host names
+            server.start(InetAddress.getByName(LocationServer.HOST), HTTPS_PORT);
         } catch (IOException e) {
             // e.g. 443 taken by the stand-ins of another Robolectric sandbox that was not stopped
             console.shutdown();
