@@ -312,7 +312,7 @@ public class MessageHandler implements Runnable {
                             bytesToRead = dis.readShort();
                             // Check that this value is of reasonable length.
                             if (bytesToRead > MAX_MESSAGE_SIZE)
-                                throw new RuntimeException("Message too large");
+                                throw new IOException("Message too large");
                         }
                         catch (IOException e)
                         {
@@ -328,9 +328,8 @@ public class MessageHandler implements Runnable {
                     while (socket.isConnected() && !socket.isClosed() && bytesRead < bytesToRead) {
                         int bytesRemaining = bytesToRead - bytesRead;
                         try {
-                            // read returns -1 at end of stream, which would move bytesRead
-                            // backwards.
-                            bytesRead += dis.read(messageBuffer, bytesRead, bytesRemaining);
+                            dis.readFully(messageBuffer, bytesRead, bytesRemaining);
+                            bytesRead += bytesRemaining;
                         } catch (IOException e) {
                             onConnectionFailureInternal(e);
                         }

@@ -57,7 +57,7 @@ public class VideoStatisticsMessage extends MessageType {
         videoStatisticsMessageObject.put(TYPE, MESSAGE_TYPE);
         videoStatisticsMessageObject.put(WIDTH, width);
         videoStatisticsMessageObject.put(HEIGHT, height);
-        videoStatisticsMessageObject.put(FRAMES_PER_SECOND, framesPerSecond);
+        videoStatisticsMessageObject.put(FRAMES_PER_SECOND, (double) framesPerSecond);
         return videoStatisticsMessageObject;
     }
 

@@ -68,6 +68,7 @@ import com.fentevik.caller.fragments.TelephoneCallDialog;
 import com.fentevik.caller.fragments.TimerCountDownDialog;
 import com.fentevik.caller.fragments.VideoFragment;
 import com.fentevik.caller.services.AppRTCAudioManager;
+import com.fentevik.caller.services.KeepTrack;
 import com.fentevik.caller.services.LocationService;
 
 import io.sentry.Sentry;
@@ -1223,6 +1224,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
 
         switch (id) {
             case R.id.action_keep_track:
+                new KeepTrack(this).startTracking();
                 return true;
 
             case R.id.action_helper:

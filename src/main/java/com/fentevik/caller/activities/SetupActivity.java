@@ -225,7 +225,7 @@ public class SetupActivity extends AppCompatActivity {
         }
 
         if (country != null) {
-            numberTextWatcher = new PhoneNumberFormattingTextWatcher("US");
+            numberTextWatcher = new PhoneNumberFormattingTextWatcher(country.getCode());
             phoneNumberField.addTextChangedListener(numberTextWatcher);
             imgCountryFlag.setImageResource(country.getFlag());
             txtFlagISOIcon.setText(country.getCode());

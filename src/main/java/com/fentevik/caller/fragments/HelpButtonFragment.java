@@ -269,7 +269,7 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
     public void updateCameraButton() {
 		if(cameraButtonLabel == null) return;
         String mode = PreferencesHelper.getCameraMode(getActivity().getBaseContext());
-        if (mode.equals("Front Camera"))
+        if (!mode.equals("Back Camera"))
             cameraButtonLabel.setText(R.string.front_camera);
         else
             cameraButtonLabel.setText(R.string.back_camera);

@@ -1199,11 +1199,10 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
 
     public void switchAudio() {
         // startWithSpeakerphone holds the current routing, not only the start value: the opposite
-        // is applied, then the flag is flipped. selectAudioDevice is passed the device for the old
-        // value, before the flip.
+        // is applied, then the flag is flipped.
         audioManager.setSpeakerphoneOn(! startWithSpeakerphone);
         videoFragmentListener.setSpeakerModePreference(! startWithSpeakerphone);
-        audioManager.selectAudioDevice((startWithSpeakerphone ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE : AppRTCAudioManager.AudioDevice.EARPIECE));
+        audioManager.selectAudioDevice((! startWithSpeakerphone ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE : AppRTCAudioManager.AudioDevice.EARPIECE));
         startWithSpeakerphone = ! startWithSpeakerphone;
 
         updateAudioButton();

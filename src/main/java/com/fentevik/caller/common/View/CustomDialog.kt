@@ -54,7 +54,7 @@ class CustomDialog(context: Context) {
     }
 
     fun isActive(): Boolean {
-        return !this::dialog.isInitialized
+        return this::dialog.isInitialized
     }
 
     fun dissmiss() {
