@@ -1,8 +1,9 @@
 /*
  * Starts the stand-ins for the app's outside servers on this machine: the console on
  * ws://127.0.0.1:<free port>, and the location and activation servers behind one HTTPS server on
- * 127.0.0.1:443 that hands each request on by its Host name. The JVM reaches them by the app's own
- * URLs through -Djdk.net.hosts.file=stubs/servers/hosts, and trusts them through
+ * port 443 of the address the hosts file gives their names (127.0.0.1), which hands each request
+ * on by its Host name. The JVM reaches them by the app's own URLs through
+ * -Djdk.net.hosts.file=stubs/servers/hosts, and trusts them through
  * -Djavax.net.ssl.trustStore=stubs/servers/stubs.p12 -Djavax.net.ssl.trustStorePassword=changeit;
  * that key store also holds the servers' key.
  */
