@@ -31,6 +31,7 @@ import com.fentevik.caller.activities.SplashActivity;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -51,7 +53,7 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             phone(app);
             // what the user does, in order: -Dtaps="Agree,phoneNumber=5125550100,..." taps the view showing that
-            // text, or types the text into the field of that id
+            // text, or types the text into the field of that id; {sms} is the code of the last text message sent
             Deque<String> taps = new ArrayDeque<>();
             for (String tap : System.getProperty("taps", "").split(","))
                 if (!tap.isEmpty())
@@ -71,6 +73,9 @@ public class AppStart {
                     if (taps.isEmpty() || screens.isEmpty())
                         break;
                     String tap = taps.poll();
+                    List<ActivationCodeServer.Sms> sms = Stubs.activation.messages();
+                    if (!sms.isEmpty())
+                        tap = tap.replace("{sms}", sms.get(sms.size() - 1).code);
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                             : screens.peek().getWindow().getDecorView();
@@ -102,6 +107,7 @@ public class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
