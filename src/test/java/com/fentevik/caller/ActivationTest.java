@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -146,12 +145,7 @@ public class ActivationTest {
 
     @Test
     public void activationFromTheMenuReKeysTheProfile() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Profile profile = ((Caller) app).getProfile();
-        profile.setup(PHONE, "1234");
-        profile.updateProfile("Ann", "Berg", "ann@example.com", null, null, null, null, null, null, false, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, "1234", true);
+        MainScreenTest.phone(null);
         ButtonActivity main = Robolectric.buildActivity(ButtonActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_activation, 0);
         setup = Robolectric.buildActivity(SetupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();

@@ -38,7 +38,7 @@ public class KeepTrackTest {
     @Before
     public void start() throws Exception {
         Stubs.startAll();
-        app = MainScreenTest.phone();
+        app = MainScreenTest.phone(null);
         main = MainScreenTest.mainScreen(app).get();
     }
 

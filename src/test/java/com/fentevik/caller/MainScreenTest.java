@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,6 +31,7 @@ import com.fentevik.stubs.Stubs;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -54,17 +52,12 @@ import org.robolectric.shadows.ShadowLocationManager;
 public class MainScreenTest {
     static final String PHONE = "+15125550100";
 
-    /** A phone with Play services, the four permissions and a fully set up profile, as the app stores one. */
-    static Application phone() {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    /** A phone with Play services, the permissions and a fully set up profile (PIN 1234), as the app stores one. */
+    static Application phone(String picture) {
+        Application app = StartTest.device();
         Profile profile = ((Caller) app).getProfile();
         profile.setup(PHONE, "1234");
-        profile.updateProfile("Ann", "Lee", "ann@example.com", null, null, null, null, null, null, false, null, null,
+        profile.updateProfile("Ann", "Lee", "ann@example.com", null, null, null, null, null, picture, false, null, null,
                 "Bob", null, "+15125550101", null, null, null, null, null, null, null, null, null, "1234", true);
         PreferencesHelper.setPhoneNumber(app, PHONE);
         return app;
@@ -77,10 +70,12 @@ public class MainScreenTest {
         return Robolectric.buildActivity(ButtonActivity.class, intent).setup();
     }
 
+    /** Waits up to 10 s for work on other threads, running the main looper meanwhile. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(10_000_000);
+        }
         assertTrue(condition.getAsBoolean());
     }
 
@@ -108,7 +103,7 @@ public class MainScreenTest {
     @Before
     public void start() throws Exception {
         Stubs.startAll();
-        app = phone();
+        app = phone(null);
     }
 
     @After

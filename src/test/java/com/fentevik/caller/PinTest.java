@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fentevik.caller.activities.ButtonActivity;
 import com.fentevik.caller.activities.PinActivity;
-import com.fentevik.caller.common.Caller;
 import com.fentevik.caller.common.Profile;
 import com.google.android.material.navigation.NavigationView;
 
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12: changing the PIN from the main screen's drawer. */
@@ -35,16 +31,7 @@ public class PinTest {
 
     @Before
     public void drawerChangePin() {
-        app = RuntimeEnvironment.getApplication();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Profile profile = ((Caller) app).getProfile();
-        profile.setup("+4740612345", "1234");
-        profile.updateProfile("Ann", "Berg", "ann@example.com", null, null, null, null, null, null, false, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, "1234", true);
+        app = MainScreenTest.phone(null);
 
         ButtonActivity main = Robolectric.buildActivity(ButtonActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_change_pin, 0);

@@ -24,8 +24,6 @@ import android.widget.TextView;
 import com.fentevik.caller.activities.ButtonActivity;
 import com.fentevik.caller.activities.SplashActivity;
 import com.fentevik.caller.activities.WelcomeActivity;
-import com.fentevik.caller.common.Caller;
-import com.fentevik.caller.common.Profile;
 import com.fentevik.stubs.Stubs;
 
 import java.util.ArrayList;
@@ -46,15 +44,21 @@ public class StartTest {
     private Application app;
     private ConnectivityManager cm;
 
-    @Before
-    public void phone() {
-        app = RuntimeEnvironment.getApplication();
-        cm = app.getSystemService(ConnectivityManager.class);
+    /** A phone with Play services and the permissions the app asks for. */
+    static Application device() {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return app;
+    }
+
+    @Before
+    public void phone() {
+        app = device();
+        cm = app.getSystemService(ConnectivityManager.class);
     }
 
     private Intent next() {
@@ -120,10 +124,7 @@ public class StartTest {
     public void backOnlineClosesTheEmergencyDialog() throws Exception {
         Stubs.startAll();
         try {
-            Profile profile = ((Caller) app).getProfile();
-            profile.setup("+81312345678", "1234");
-            profile.updateProfile("Aki", null, null, null, null, null, null, null, null, false, null, null,
-                    null, null, null, null, null, null, null, null, null, null, null, null, "1234", true);
+            MainScreenTest.phone(null);
             shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("jp");
             Robolectric.buildActivity(SplashActivity.class).setup();
             Intent main = next();

@@ -37,7 +37,7 @@ public class TelephoneFallbackTest {
     @Before
     public void start() throws Exception {
         Stubs.startAll();
-        app = MainScreenTest.phone();
+        app = MainScreenTest.phone(null);
     }
 
     @After

@@ -1,20 +1,17 @@
 package com.fentevik.caller;
 
+import static com.fentevik.caller.MainScreenTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,10 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentevik.caller.activities.ButtonActivity;
-import com.fentevik.caller.activities.SplashActivity;
-import com.fentevik.caller.common.Caller;
 import com.fentevik.caller.common.PreferencesHelper;
-import com.fentevik.caller.common.Profile;
 import com.fentevik.caller.common.ProfilePicture;
 import com.fentevik.caller.fragments.VideoFragment;
 import com.fentevik.stubs.ConsoleServer;
@@ -41,7 +35,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 and J10: the video call from the help button (or the drawer) to the console stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
-    static final String PHONE = "+15125550100";
     static final List<ShadowMediaPlayer> sounds = Collections.synchronizedList(new ArrayList<>());
 
     private Application app;
@@ -72,47 +63,19 @@ public class VideoCallTest {
      */
     static ButtonActivity helpScreen() throws Exception {
         Stubs.startAll();
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         sounds.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        Application app = MainScreenTest.phone(new ProfilePicture("ann.jpg", "/9j/4AAQ").toJSON().toString());
 
-        Profile profile = ((Caller) app).getProfile();
-        profile.setup(PHONE, "1234");
-        profile.updateProfile("Ann", "Lee", "ann@example.com", null, null, null, null, null,
-                new ProfilePicture("ann.jpg", "/9j/4AAQ").toJSON().toString(), false, null, null,
-                "Bob", null, "+15125550101", null, null, null, null, null, null, null, null, null, "1234", true);
-        PreferencesHelper.setPhoneNumber(app, PHONE);
-
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ButtonActivity main = Robolectric.buildActivity(ButtonActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.27);
-        here.setLongitude(-97.74);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        ButtonActivity main = MainScreenTest.mainScreen(app).get();
+        MainScreenTest.moveTo(app, 30.27, -97.74);
         TextView region = main.findViewById(R.id.txtGeofenceName);
         await(() -> region.getText().toString().equals("Travis County 911"));
         return main;
-    }
-
-    /** Waits up to 10 s for work on other threads, running the main looper meanwhile. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
@@ -238,7 +201,7 @@ public class VideoCallTest {
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.end_call), message(question));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(PHONE, next("endCall").getString("callerID"));
+        assertEquals(MainScreenTest.PHONE, next("endCall").getString("callerID"));
         await(() -> !inCall(main) && main.findViewById(R.id.imgRotator) != null);
         assertEquals(app.getString(R.string.self_end_call), ShadowToast.getTextOfLatestToast());
     }
