@@ -41,6 +41,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONObject;
 
 public class ConsoleServer {
@@ -269,9 +270,6 @@ public class ConsoleServer {
     private static String random(int n) {
         byte[] bytes = new byte[n];
         RANDOM.nextBytes(bytes);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes)
-            hex.append(String.format("%02x", b));
-        return hex.toString();
+        return Hex.encodeHexString(bytes);
     }
 }

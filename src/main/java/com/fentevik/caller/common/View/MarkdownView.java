@@ -9,12 +9,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.WebView;
 
+import org.apache.commons.io.IOUtils;
 import org.commonmark.parser.Parser;
 import org.commonmark.renderer.html.HtmlRenderer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class MarkdownView extends WebView {
 
@@ -44,13 +45,7 @@ public class MarkdownView extends WebView {
 
     private String readAsset(String name) throws IOException {
         try (InputStream in = getContext().getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
         }
     }
 }
