@@ -24,6 +24,7 @@ import com.fentevik.caller.common.Caller;
 import com.fentevik.caller.common.PreferencesHelper;
 import com.fentevik.caller.common.Profile;
 import com.fentevik.caller.common.ProfilePicture;
+import com.galdavex.messages.ProfileMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -116,6 +117,13 @@ public class ProfileTest {
             assertEquals(app.getString(R.string.spanish),
                     DatabaseUtils.stringForQuery(db, "SELECT language FROM callerProfile", null));
         }
+        // the device speaks English: the picked language is read back, shown again and sent to the console
+        assertEquals(app.getString(R.string.spanish), stored.getLanguage());
+        assertEquals(app.getString(R.string.spanish),
+                stored.getProfileMessage().toMessageObject().getString(ProfileMessage.LANGUAGE));
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(app.getString(R.string.spanish),
+                ((Spinner) again.findViewById(R.id.spinLanguages)).getSelectedItem());
     }
 
     @Test

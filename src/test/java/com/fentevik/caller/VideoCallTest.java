@@ -166,6 +166,8 @@ public class VideoCallTest {
         // ICE servers, offer, answer and candidates: connected, ringing, one statistics message
         JSONObject stats = next("videoStatistics");
         assertTrue(stats.getInt("width") > 0 && stats.getInt("height") > 0);
+        assertEquals(1, console.messages("offer").size());
+        assertTrue(console.messages("answer").isEmpty());
         next("pong");
         View ringing = main.findViewById(R.id.tvRinging);
         await(() -> ringing.getVisibility() == View.VISIBLE && playing(R.raw.ring_32kbs_1channel));
@@ -187,12 +189,12 @@ public class VideoCallTest {
         assertEquals("I fell", row(1));
 
         AudioManager audio = app.getSystemService(AudioManager.class);
+        assertTrue(audio.isSpeakerphoneOn()); // the help screen's default, "Speaker"
+        main.findViewById(R.id.switchAudioButton).performClick();
         assertFalse(audio.isSpeakerphoneOn());
+        assertFalse(PreferencesHelper.isSpeakerMode(app));
         main.findViewById(R.id.switchAudioButton).performClick();
         assertTrue(audio.isSpeakerphoneOn());
-        assertTrue(PreferencesHelper.isSpeakerMode(app));
-        main.findViewById(R.id.switchAudioButton).performClick();
-        assertFalse(audio.isSpeakerphoneOn());
         main.findViewById(R.id.switchCameraButton).performClick();
         assertEquals(VideoFragment.BACK_CAMERA, PreferencesHelper.getCameraMode(app));
 
@@ -204,6 +206,21 @@ public class VideoCallTest {
         assertEquals(MainScreenTest.PHONE, next("endCall").getString("callerID"));
         await(() -> !inCall(main) && main.findViewById(R.id.imgRotator) != null);
         assertEquals(app.getString(R.string.self_end_call), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpScreenSwitchesChooseTheCallsCameraAndAudio() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        main.findViewById(R.id.helpButtonSwitchCamera).performClick();
+        main.findViewById(R.id.helpButtonSwitchAudio).performClick();
+        press(main, 100);
+        next("videoStatistics");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(app.getString(R.string.back_camera), ((TextView) main.findViewById(R.id.switchCameraButton)).getText().toString());
+        assertFalse(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
     }
 
     @Test

@@ -560,7 +560,8 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
         // whenever it is null.
         videoFragment.setCallParameters(
             serverAddress, applicationFolder, nonce, clientType, profile, getLocation(),
-            jurisdiction.getTelephoneNumber(), false, false);
+            jurisdiction.getTelephoneNumber(), PreferencesHelper.getCameraMode(this).equals(VideoFragment.BACK_CAMERA),
+            PreferencesHelper.isSpeakerMode(this));
         showVideoFragment();
     }
 

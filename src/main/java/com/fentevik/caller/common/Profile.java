@@ -9,7 +9,6 @@ import com.galdavex.messages.ImageBase64Message;
 import com.galdavex.messages.ProfileMessage;
 import com.fentevik.caller.services.ProfileDBHelper;
 
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -439,12 +438,9 @@ public class Profile implements ProfileInterface {
         return organizationId;
     }
 
-    /**
-     * Ignores the stored language column. The result comes from the device locale's display name
-     * and does not need the database, so makeReady is not called.
-     */
     public String getLanguage() {
-        return Locale.getDefault().getDisplayLanguage();
+        makeReady();
+        return language;
     }
 
     public String getProfilePicture() {

@@ -635,15 +635,12 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
 
     @Override
     public void onLocalDescription(final SessionDescription sdp) {
-        // Fall-through is deliberate in effect: an OFFER sends both an AnswerSDPMessage and an
-        // OfferSDPMessage, while an ANSWER sends only an OfferSDPMessage. The message class names
-        // are swapped relative to the SDP type, so check the server protocol before reordering or
-        // adding a break.
         switch (sdp.type) {
             case OFFER:
-                sendMessage(new AnswerSDPMessage(sdp.description));
-            case ANSWER:
                 sendMessage(new OfferSDPMessage(sdp.description));
+                break;
+            case ANSWER:
+                sendMessage(new AnswerSDPMessage(sdp.description));
                 break;
         }
     }
