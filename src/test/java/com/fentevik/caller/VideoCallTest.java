@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,6 +26,7 @@ import com.fentevik.caller.activities.ButtonActivity;
 import com.fentevik.caller.common.PreferencesHelper;
 import com.fentevik.caller.common.ProfilePicture;
 import com.fentevik.caller.fragments.VideoFragment;
+import com.fentevik.stubs.AppStart;
 import com.fentevik.stubs.ConsoleServer;
 import com.fentevik.stubs.Stubs;
 import com.google.android.material.navigation.NavigationView;
@@ -78,19 +77,9 @@ public class VideoCallTest {
         return main;
     }
 
-    /**
-     * Holds the help button down for ms as a finger does, then lets go. The button times the press
-     * with System.currentTimeMillis(), which Robolectric leaves on the real clock, so the hold also
-     * takes ms of real time.
-     */
+    /** Holds the help button down for ms as a finger does, then lets go. */
     static void press(Activity main, long ms) throws InterruptedException {
-        View button = main.findViewById(R.id.imgRotator);
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.press(main.findViewById(R.id.imgRotator), ms);
     }
 
     /** The console's next message of the type, running the main looper while it waits (10 s at most). */

@@ -2,7 +2,8 @@
  * Stand-in for the phone that hosts the app: starts the launcher activity, SplashActivity, in
  * Robolectric with the stand-in servers running. It does the host's part only: the device state of
  * a phone (network, GPS, Google Play services, a camera, a SIM, the permissions granted, a position),
- * launching each activity the app starts, and printing what each screen shows.
+ * launching each activity the app starts, and printing what each screen shows. What the user (and the
+ * console's operator) does comes in order from -Dtaps (the README names each form).
  * Run it with the README's start command; the test command does not run it.
  */
 package com.fentevik.stubs;
@@ -16,19 +17,24 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentevik.caller.activities.SplashActivity;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -53,7 +59,9 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             phone(app);
             // what the user does, in order: -Dtaps="Agree,phoneNumber=5125550100,..." taps the view showing that
-            // text, or types the text into the field of that id; {sms} is the code of the last text message sent
+            // text (or described so, or the open drawer's item of that title), or types the text into the field of
+            // that id; press:<id>=<ms> holds a view, action:<id> is the keyboard's action key on a field,
+            // console:answer|hold|text=<message>|end the operator's part; {sms} is the last text message's code
             Deque<String> taps = new ArrayDeque<>();
             for (String tap : System.getProperty("taps", "").split(","))
                 if (!tap.isEmpty())
@@ -61,15 +69,24 @@ public class AppStart {
             Deque<Activity> screens = new ArrayDeque<>();
             screens.push(show(launch(Robolectric.buildActivity(SplashActivity.class))));
             while (true) {
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null && next.getComponent() == null) {
-                    System.out.println("== the app asks the phone for: " + next.getAction() + " " + next.getData());
-                } else if (next != null) {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.push(show(launch(Robolectric.buildActivity(type, next))));
-                } else {
+                // Robolectric hands out the newest start first; a phone opens them in order, the last on top
+                Deque<Intent> started = new ArrayDeque<>();
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+                    started.push(next);
+                for (Intent next : started) {
+                    if (next.getComponent() == null) {
+                        System.out.println("== the app asks the phone for: " + next.getAction() + " " + next.getData());
+                    } else {
+                        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                        screens.push(show(launch(Robolectric.buildActivity(type, next))));
+                    }
+                }
+                if (started.isEmpty()) {
+                    Activity top = screens.peek();
                     while (!screens.isEmpty() && screens.peek().isFinishing())
                         screens.pop();
+                    if (!screens.isEmpty() && screens.peek() != top)
+                        show(screens.peek()); // the screen below comes back
                     if (taps.isEmpty() || screens.isEmpty())
                         break;
                     String tap = taps.poll();
@@ -79,7 +96,7 @@ public class AppStart {
                     Dialog dialog = ShadowDialog.getLatestDialog();
                     View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                             : screens.peek().getWindow().getDecorView();
-                    if (!act(root, tap)) {
+                    if (!(tap.startsWith("console:") ? console(tap.substring(8)) : act(root, tap))) {
                         System.out.println("== nothing on the screen for: " + tap);
                         break;
                     }
@@ -123,17 +140,46 @@ public class AppStart {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    private static boolean act(View view, String tap) {
+    /** The console operator's part, through the console stand-in. */
+    private static boolean console(String act) {
+        if (act.equals("answer"))
+            Stubs.console.answer();
+        else if (act.equals("hold"))
+            Stubs.console.hold();
+        else if (act.startsWith("text="))
+            Stubs.console.sendText(act.substring(5));
+        else if (act.equals("end"))
+            Stubs.console.endCall();
+        else
+            return false;
+        return true;
+    }
+
+    private static boolean act(View view, String tap) throws InterruptedException {
         if (view.getVisibility() != View.VISIBLE)
             return false;
         String[] typed = tap.split("=", 2);
-        if (typed.length == 2 && view instanceof EditText && view.getId() > 0
-                && view.getResources().getResourceEntryName(view.getId()).equals(typed[0])) {
+        String id = view.getId() > 0 && (typed.length == 2 || tap.startsWith("action:"))
+                ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (typed.length == 2 && view instanceof EditText && id.equals(typed[0])) {
             ((EditText) view).setText(typed[1]);
             return true;
         }
-        if (typed.length == 1 && view instanceof TextView && ((TextView) view).getText().toString().equals(tap))
+        if (typed.length == 2 && typed[0].equals("press:" + id)) {
+            press(view, Long.parseLong(typed[1]));
+            return true;
+        }
+        if (view instanceof TextView && tap.equals("action:" + id)) {
+            ((TextView) view).onEditorAction(((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            return true;
+        }
+        if (typed.length == 1 && (view instanceof TextView && ((TextView) view).getText().toString().equals(tap)
+                || view.getContentDescription() != null && tap.contentEquals(view.getContentDescription()))) {
+            // a finger on it clicks it or, where it takes no clicks (a drawer item's title), the parent that does
+            while (!view.isClickable() && view.getParent() instanceof View)
+                view = (View) view.getParent();
             return view.performClick();
+        }
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 if (act(((ViewGroup) view).getChildAt(i), tap))
@@ -141,10 +187,29 @@ public class AppStart {
         return false;
     }
 
+    /**
+     * A finger holds the view down for ms, then lets go. The app times a press with
+     * System.currentTimeMillis(), which Robolectric leaves on the real clock, so the hold also takes
+     * ms of real time.
+     */
+    public static void press(View view, long ms) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Activity show(Activity screen) throws InterruptedException {
-        // the app's network callbacks come back on other threads: let them land
+        // the app's network callbacks come back on other threads: let them land, while the phone's clock goes
+        // on and it draws its frames (a drawer slides open in them)
+        View window = screen.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            window.draw(frame);
             Thread.sleep(50);
         }
         System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
