@@ -9,7 +9,6 @@ import com.galdavex.messages.ImageBase64Message;
 import com.galdavex.messages.ProfileMessage;
 import com.fentevik.caller.services.ProfileDBHelper;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
