@@ -15,7 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class MessageHandler implements Runnable {
     /**
-     * Upper bound in characters for send and in bytes for a received frame.
+     * Upper bound in encoded bytes for a sent and for a received frame.
      */
     public final static int MAX_MESSAGE_SIZE = 16384;
     public final static int DEFAULT_TIMEOUT_MS = 10000;
@@ -169,9 +169,10 @@ public class MessageHandler implements Runnable {
             setupSendThread();
             setupReceiveThread();
 
-            // Wait for both send and receive threads to be ready.
+            // Wait for both send and receive threads to be ready, or for a failure to close the
+            // socket.
             synchronized(sendThreadReady) {
-                while (!sendThreadReady.getBoolean() || !receiveThreadReady.getBoolean()) {
+                while ((!sendThreadReady.getBoolean() || !receiveThreadReady.getBoolean()) && isConnected()) {
                     try {
                         sendThreadReady.wait();
                     }
@@ -182,7 +183,7 @@ public class MessageHandler implements Runnable {
             }
 
             // Indicate successful conection.
-            if (callbacks != null) {
+            if (callbacks != null && isConnected()) {
                 callbacks.onConnect();
             }
         }
@@ -193,9 +194,10 @@ public class MessageHandler implements Runnable {
      * @param message
      */
     public void send(String message) {
-        // Checks characters, not encoded bytes; multi-byte text can exceed the limit once encoded.
-        if (message.length() > MAX_MESSAGE_SIZE) {
-            throw new RuntimeException("Message length " + message.length() + " is longer than max of " + MAX_MESSAGE_SIZE);
+        // Checks the encoded bytes, which is what the receiver limits.
+        int length = message.getBytes(UTF8).length;
+        if (length > MAX_MESSAGE_SIZE) {
+            throw new RuntimeException("Message length " + length + " is longer than max of " + MAX_MESSAGE_SIZE);
         }
         // Queue monitor pairs with the send thread's wait.
         synchronized (outgoingMessages) {
@@ -232,6 +234,9 @@ public class MessageHandler implements Runnable {
                     dos = new DataOutputStream(socket.getOutputStream());
                 } catch (Exception e) {
                     onConnectionFailureInternal(e);
+                    synchronized(sendThreadReady) {
+                        sendThreadReady.notifyAll();
+                    }
                     return;
                 }
 
@@ -291,6 +296,9 @@ public class MessageHandler implements Runnable {
                     dis = new DataInputStream(socket.getInputStream());
                 } catch (Exception e) {
                     onConnectionFailureInternal(e);
+                    synchronized(sendThreadReady) {
+                        sendThreadReady.notifyAll();
+                    }
                     return;
                 }
 

@@ -1,5 +1,7 @@
 package com.galdavex;
 
+import java.util.Arrays;
+
 /**
  * Compare and convert versions. 
  */
@@ -32,13 +34,23 @@ public class Version implements Comparable<Version> {
 	
 	@Override
 	public boolean equals(Object o) {
-		// o must be non-null, or this throws NullPointerException.
-		if (getClass()==o.getClass())
+		if (o != null && getClass()==o.getClass())
 		{
 			if (compareTo((Version)o) == 0)
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Trailing zeros are left out, as compareTo ignores them.
+	 */
+	@Override
+	public int hashCode() {
+		int length = values.length;
+		while (length > 0 && values[length - 1] == 0)
+			length--;
+		return Arrays.hashCode(Arrays.copyOf(values, length));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.galdavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import com.galdavex.messages.*;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.Function;
 
 import org.json.JSONObject;
@@ -74,6 +76,8 @@ public class MessagesTest {
         assertTrue(new Version("1.2.1").compareTo(new Version("1.2")) > 0);
         assertTrue(new Version("1.2").compareTo(new Version("1.2.1")) < 0);
         assertEquals(new Version("1.2"), new Version("1.2.0"));
+        assertTrue(new HashSet<>(Arrays.asList(new Version("1.2"))).contains(new Version("1.2.0")));
+        assertFalse(new Version("1.2").equals(null));
         assertEquals(10, new Version("4.10.1").getVersion(2));
 
         String sdp = "v=0\r\nm=audio 9 RTP/SAVPF 103 111 9\r\na=rtpmap:103 ISAC/16000\r\na=rtpmap:111 opus/48000/2\r\n";
@@ -82,5 +86,15 @@ public class MessagesTest {
         assertEquals(sdp, SDPUtilities.preferAudioCodecInSDP(sdp, "^a=rtpmap:(\\d+) G722/8000$"));
         String video = sdp.replace("m=audio", "m=video");
         assertEquals(video, SDPUtilities.preferAudioCodecInSDP(video, opus));
+    }
+
+    @Test
+    public void playbackListDateFiltersUseTheMappedColumns() throws Exception {
+        PlaybackListRequestMessage list = new PlaybackListRequestMessage(new JSONObject("{filter:["
+                + "{field:start_time,filter:{start:'2024-05-01 00:00:00',end:'2024-05-02 00:00:00'}},"
+                + "{field:answer_time,filter:{blank:true}}]}"));
+        assertEquals(" (incident_events.time_stamp >= ?  AND incident_events.time_stamp <= ? ) ",
+                list.getFilterOptions().get(0).getWhereSubclause());
+        assertEquals(" console.answer_time IS NULL ", list.getFilterOptions().get(1).getWhereSubclause());
     }
 }

@@ -522,13 +522,11 @@ abstract class EmergencyNumber {
         )
 
         /**
-         * Codes that map to a single 999 number. The entries are country code strings as written,
-         * and lookups must use the same spelling. For example, "UK" is listed, so a caller passing
-         * "GB" gets the default 911.
+         * Codes that map to a single 999 number, as ISO 3166 codes (the United Kingdom is "GB").
          */
         private val SINGLE_NUMBER_COUNTRIES_999 = setOf(
             "BD", "BH", "DM", "GH", "GS", "GY", "HK", "KE", "KI", "MM", "MO",
-            "MY", "QA", "SB", "SC", "SD", "SH", "SS", "UK", "WS", "ZM", "ZW"
+            "MY", "QA", "SB", "SC", "SD", "SH", "SS", "GB", "WS", "ZM", "ZW"
         )
 
         /**

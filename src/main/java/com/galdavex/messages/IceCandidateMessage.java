@@ -67,8 +67,7 @@ public class IceCandidateMessage extends MessageType
     public boolean equals(final Object object)
     {
         boolean equality = false;
-        // A null argument throws here, before the try block is reached.
-        if(object.getClass() == this.getClass())
+        if(object != null && object.getClass() == this.getClass())
         {
             try
             {

@@ -93,13 +93,13 @@ public class ImageBase64Message extends MessageType
 
     /**
      * Decodes the image and writes it out, replacing any existing file at that path. The stream is
-     * not closed if the write throws.
+     * closed whether or not the write throws.
      */
     public void saveImage(String outputFile) throws IOException {
         byte[] byteArray = Base64.decodeBase64(this.base64Image);
-        OutputStream out = new FileOutputStream(outputFile);
-        out.write(byteArray);
-        out.close();
+        try (OutputStream out = new FileOutputStream(outputFile)) {
+            out.write(byteArray);
+        }
     }
 
     @Override

@@ -121,9 +121,8 @@ public class PingMessage extends MessageType
     {
         boolean isEqual = false;
         
-        // Calls obj.getClass() before any null check, so equals(null) throws NullPointerException
-        // instead of returning false. hashCode is not overridden alongside this.
-        if (getClass() == obj.getClass())
+        // hashCode is not overridden alongside this.
+        if (obj != null && getClass() == obj.getClass())
         {
             PingMessage msg = (PingMessage)obj;
             

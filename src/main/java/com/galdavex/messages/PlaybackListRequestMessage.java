@@ -248,30 +248,30 @@ public class PlaybackListRequestMessage extends MessageType
 		public String getWhereSubclause()
 		{
 			StringBuilder sb = new StringBuilder();
+			// The mapped column from fieldsReturned, as the string filter uses.
+			String column = fieldsReturned.get(field);
 			
 			if (blank != null)
 			{
 				if (blank)
 				{
-					// The raw field name is used here, not the mapped column from fieldsReturned
-					// as the string filter does.
-					sb.append(" " + field + " IS NULL ");
+					sb.append(" " + column + " IS NULL ");
 				}
 				else if (start != null && end != null)
 				{
 					// Inclusive range on both ends; both bounds are required, otherwise the branch
 					// below applies.
 					sb.append(" (");
-					sb.append(field);
+					sb.append(column);
 					sb.append(" >= ? ");
 					sb.append(" AND ");
-					sb.append(field);
+					sb.append(column);
 					sb.append(" <= ? ");
 					sb.append(") ");
 				}
 				else
 				{
-					sb.append(" " + field + " IS NOT NULL ");
+					sb.append(" " + column + " IS NOT NULL ");
 				}
 			}
 			

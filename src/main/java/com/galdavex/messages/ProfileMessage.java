@@ -296,7 +296,7 @@ public class ProfileMessage extends MessageType {
 
     @Override
     public boolean equals(Object object) {
-        if (object.getClass() != getClass()) {
+        if (object == null || object.getClass() != getClass()) {
             return false;
         }
         ProfileMessage other = (ProfileMessage) object;

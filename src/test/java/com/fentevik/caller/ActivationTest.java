@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +39,7 @@ import java.util.Arrays;
 public class ActivationTest {
     private static final String PHONE = "+4740612345";
     private Application app;
+    private ActivityController<SetupActivity> controller;
     private SetupActivity setup;
 
     @Before
@@ -47,7 +50,8 @@ public class ActivationTest {
         ((Caller) app).getProfile().ensureCreated(); // the licence's Agree
         Robolectric.buildActivity(ButtonActivity.class).create(); // it finishes in onCreate
         Intent next = shadowOf(app).getNextStartedActivity();
-        setup = Robolectric.buildActivity(SetupActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(SetupActivity.class, next).setup();
+        setup = controller.get();
     }
 
     @After
@@ -117,6 +121,29 @@ public class ActivationTest {
         assertTrue(stored.isSetup());
         assertEquals(PHONE, stored.getPhoneNumber());
         assertEquals(code, stored.getCode());
+    }
+
+    @Test
+    public void theCodeScreenAndItsCodeOutliveARecreation() throws Exception {
+        pickCountry("Norway (+47)");
+        requestCode(PHONE);
+        String code = awaitCode(1, PHONE);
+        setup = controller.recreate().get();
+        assertEquals(PHONE, view(R.id.edtPhonePreview).getText().toString());
+        enterCode(code);
+        assertEquals(ProfileActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSimNumberWithoutASimCountryIsReadAsAUsNumber() {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimCountryIso("");
+        shadowOf(telephony).setLine1Number("5125550100");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        assertEquals("US", view(R.id.txtFlagIsoCode).getText().toString());
+        assertEquals("+15125550100", view(R.id.phoneNumber).getText().toString().replaceAll("[^+\\d]", ""));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class MainScreenTest {
         Map<String, String> request = Stubs.location.requests().get(0);
         assertEquals("30.27", request.get("latitude"));
         assertEquals("-97.74", request.get("longitude"));
-        assertTrue(request.containsValue(PHONE));
+        assertEquals(PHONE, request.get("phonenumber"));
 
         select(R.id.action_profile);
         assertEquals(ProfileActivity.class.getName(), next());
@@ -157,6 +157,8 @@ public class MainScreenTest {
         main.getFragmentManager().executePendingTransactions();
         assertTrue(main.getFragmentManager().findFragmentByTag("video") instanceof VideoFragment);
         screen.pause().stop().destroy();
+        // the call kept the position coming until the screen was destroyed
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -54,7 +54,8 @@ public class PinTest {
 
     @Test
     public void rightChangeStoresTheNewPin() {
-        assertEquals("1234", ((TextView) screen.findViewById(R.id.currentPinCodeField)).getText().toString());
+        // the stored PIN is not shown: the current PIN has to be known
+        assertEquals("", ((TextView) screen.findViewById(R.id.currentPinCodeField)).getText().toString());
         assertEquals(app.getString(R.string.pin_change_success), change("1234", "5678", "5678"));
         assertEquals("5678", storedPin());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

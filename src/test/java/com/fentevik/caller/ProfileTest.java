@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Spinner;
@@ -92,6 +93,11 @@ public class ProfileTest {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        // a gallery item the media store has no row for picks nothing: the camera's picture stays
+        screen.doStartGallery(null);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
         screen.doSave(null);
         Intent main = shadowOf(app).getNextStartedActivity();
@@ -100,6 +106,9 @@ public class ProfileTest {
         assertTrue(((Caller) app).isTestCallNext());
         assertTrue(PreferencesHelper.isFlagToDoTestCall(app));
 
+        // the message sent to the console, read first from a fresh profile
+        assertEquals("Ann", new Profile(app, Profile.DATABASE_NAME).getProfileMessage()
+                .toMessageObject().getString(ProfileMessage.FIRST_NAME));
         Profile stored = new Profile(app, Profile.DATABASE_NAME);
         assertTrue(stored.isFullySetup());
         assertEquals("Ann", stored.getName());

@@ -71,6 +71,7 @@ public class TelephoneFallbackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertDials("911");
         assertTrue(main.isFinishing());
+        assertEquals("999", ((EmergencyNumberSingle) EmergencyNumber.Companion.forCountry("GB")).getNumber());
     }
 
     @Test

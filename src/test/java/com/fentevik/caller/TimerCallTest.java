@@ -56,6 +56,13 @@ public class TimerCallTest {
     }
 
     @Test
+    public void aLongPressBeforeTheRegionIsKnownStartsNoCountdown() throws Exception {
+        main.resetJurisdiction(); // as the screen's onStart does
+        press(main, 2100);
+        assertNull(fragments.findFragmentByTag("timerCountDown"));
+    }
+
+    @Test
     public void cancelAsksForThePinAndOnlyTheRightOneStopsTheCountdown() throws Exception {
         press(main, 2100);
         TimerCountDownDialog countdown = (TimerCountDownDialog) fragments.findFragmentByTag("timerCountDown");

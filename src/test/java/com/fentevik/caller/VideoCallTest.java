@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -176,6 +177,15 @@ public class VideoCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Help is on the way", row(0));
         assertEquals("I fell", row(1));
+        // a recycled row that showed the console's bold text shows a note of the third kind plainly
+        ((VideoFragment) main.getFragmentManager().findFragmentByTag("video")).postNewMessage("Recorded");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = chat.getAdapter().createViewHolder(chat, 0);
+        chat.getAdapter().bindViewHolder(holder, 0);
+        chat.getAdapter().bindViewHolder(holder, 2);
+        TextView note = holder.itemView.findViewById(R.id.txtMsg);
+        assertEquals("Recorded", note.getText().toString());
+        assertTrue(note.getTypeface() == null || note.getTypeface().getStyle() == Typeface.NORMAL);
 
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertTrue(audio.isSpeakerphoneOn()); // the help screen's default, "Speaker"
@@ -198,6 +208,12 @@ public class VideoCallTest {
     }
 
     @Test
+    public void aClickWithoutATouchCallsAtOnce() throws Exception {
+        main.findViewById(R.id.imgRotator).performClick();
+        assertEquals("CALLER", next("connect").getString("clientType"));
+    }
+
+    @Test
     public void helpScreenSwitchesChooseTheCallsCameraAndAudio() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -216,9 +232,13 @@ public class VideoCallTest {
     public void consoleEndingTheCallOrBeingDownReturnsToTheButton() throws Exception {
         press(main, 100);
         next("videoStatistics");
+        main.findViewById(R.id.hangupButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog question = ShadowDialog.getLatestDialog();
         console.endCall();
         await(() -> !inCall(main) && main.findViewById(R.id.imgRotator) != null);
         assertEquals(app.getString(R.string.console_end_call), ShadowToast.getTextOfLatestToast());
+        assertFalse(question.isShowing()); // the hang-up question goes with the call
 
         console.shutdown();
         press(main, 100);

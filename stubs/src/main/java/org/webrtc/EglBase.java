@@ -1,5 +1,5 @@
 // Stand-in for WebRTC's EglBase (the OpenGL context of WebRTC's native renderer, which can't run
-// here): VideoFragment creates one and hands its context to the renderers.
+// here): VideoFragment creates one, hands its context to the renderers and releases it.
 package org.webrtc;
 
 public class EglBase {
@@ -14,5 +14,8 @@ public class EglBase {
 
     public Context getEglBaseContext() {
         return context;
+    }
+
+    public void release() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for WebRTC's SurfaceViewRenderer (the native video renderer, which can't run here): a
-// SurfaceView for the layout. No frames exist here, so init and the scaling type have nothing to
-// act on; the mirror flips the view itself.
+// SurfaceView for the layout. No frames exist here, so init, release and the scaling type have
+// nothing to act on; the mirror flips the view itself.
 package org.webrtc;
 
 import android.content.Context;
@@ -20,5 +20,8 @@ public class SurfaceViewRenderer extends SurfaceView {
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
+    }
+
+    public void release() {
     }
 }

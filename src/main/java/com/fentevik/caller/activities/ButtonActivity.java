@@ -451,6 +451,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
             logAndToast(getString(R.string.on_destroy));
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(networkChangeReceiver);
+        disableLocation();
 
         super.onDestroy();
     }
@@ -659,9 +660,8 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
 				startNormalCall(ClientType.CALLER);
 				break;
 			case CALL_TIMER_MODE:
-				// The timer is not started for a "No service" jurisdiction. This dereferences the
-				// jurisdiction, so timer mode needs a completed lookup.
-				if (!jurisdiction.getName().startsWith("No service"))
+				// The timer is started only for a known jurisdiction that is not "No service".
+				if (jurisdiction != null && !jurisdiction.getName().startsWith("No service"))
 					startTimerCall();
 				break;
 		}
@@ -704,6 +704,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
         } else {
             EmergencyNumberMultiple multipleNumbers = (EmergencyNumberMultiple) number;
 
+            dismissEmergencyDialog();
             // Kept in a field so the network receiver and the location settings observer can
             // dismiss it when connectivity or GPS returns.
             emergencyDialog = new Dialog(this);
@@ -971,9 +972,9 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
 
                                     // Stores the jurisdiction's phone number so onTimerFinished
                                     // can still dial it when the activity is in the background.
-                                    EmergencyNumber.Companion.setPhoneNumberFromLocationServer(jurisdiction.getTelephoneNumber());
+                                    EmergencyNumber.Companion.setPhoneNumberFromLocationServer(result.getTelephoneNumber());
 
-                                    Log.i(TAG, "onJurisdiction " + jurisdiction.getName() + " " + jurisdiction.getServerAddress());
+                                    Log.i(TAG, "onJurisdiction " + result.getName() + " " + result.getServerAddress());
 
                                     updateLocationBar();
 
@@ -981,7 +982,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                                     // jurisdiction, only while the preference flag is set and only
                                     // once, since isTestCallNext is cleared before the dialog is
                                     // shown.
-                                    if (!jurisdiction.getName().startsWith("No service") && PreferencesHelper.isFlagToDoTestCall(ButtonActivity.this)) {
+                                    if (!result.getName().startsWith("No service") && PreferencesHelper.isFlagToDoTestCall(ButtonActivity.this)) {
                                         Caller caller = (Caller) getApplicationContext();
                                         Log.i(TAG, "onJurisdiction test call " + caller.isTestCallNext());
                                         if (caller.isTestCallNext()) {
@@ -1003,6 +1004,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                             if (useDebugMessages)
                                 logAndToast(errorMessage);
                             ErrorHandler.notify(new JurisdictionLookupException(errorMessage));
+                            response.close();
                         }
                     }
                 }
@@ -1038,11 +1040,13 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                     activity.helpButtonFragment.getImgLocation().setColorFilter(Color.GRAY);
                 } else {
                     activity.helpButtonFragment.getImgLocation().setImageDrawable(getResources().getDrawable(R.drawable.location_available));
+                    activity.helpButtonFragment.getImgLocation().clearColorFilter();
                 }
                 activity.helpButtonFragment.setGeofenceName(activity.jurisdiction.getName());
             } else if (activity.jurisdiction == null && activity.helpButtonFragment != null && activity.helpButtonFragment.getImgLocation() != null) {
 
                 activity.helpButtonFragment.getImgLocation().setImageDrawable(getResources().getDrawable(R.drawable.ic_location_not_available));
+                activity.helpButtonFragment.getImgLocation().clearColorFilter();
                 activity.helpButtonFragment.setGeofenceName(getString(R.string.waitingForLocation));
             }
         });
@@ -1339,14 +1343,13 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is always consumed here; it only closes an open drawer and never leaves the
-        // activity.
+        // Back closes an open drawer; otherwise it goes on to onBackPressed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
+                return true;
             }
-            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -37,7 +37,6 @@ public class PinActivity extends Activity implements View.OnClickListener {
         cancel.setOnClickListener(this);
 
         caller = (Caller)getApplicationContext();
-        currentPinField.setText(caller.getProfile().getPinCode());
     }
 
     public void changePin() {

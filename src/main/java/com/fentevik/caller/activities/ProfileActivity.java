@@ -50,7 +50,8 @@ import com.fentevik.caller.common.SpinnerHelper;
 import com.fentevik.caller.common.Validator;
 import com.fentevik.caller.common.View.CustomDialog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -881,10 +882,9 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
 
                         } else {
 
-                            try {
+                            try (InputStream stream = getContentResolver().openInputStream(data.getData())) {
 
-                                Bitmap image = BitmapFactory.decodeStream(
-                                        getContentResolver().openInputStream(data.getData()));
+                                Bitmap image = BitmapFactory.decodeStream(stream);
 
                                 if (image != null) {
 
@@ -895,7 +895,7 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
                                     imgProfile.setImageBitmap(image);
                                 }
 
-                            } catch (FileNotFoundException ex) {
+                            } catch (IOException ex) {
 
                                 ex.printStackTrace();
                             }

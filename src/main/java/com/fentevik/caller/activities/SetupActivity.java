@@ -64,6 +64,7 @@ public class SetupActivity extends AppCompatActivity {
 
     private static final String TAG = "SMSetupActivity";
     private static final String STATE_PHONE_NUMBER = "phoneNumber";
+    private static final String STATE_CODE = "code";
     public static final int CODE_LENGTH = 4;
     public static final int EXPECTED_PHONE_NUMBER_LENGTH = 10;
     private String phoneNumber;
@@ -267,10 +268,11 @@ public class SetupActivity extends AppCompatActivity {
         TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         Country country = picker.getCountryFromSIM();
+        String dialCode = (country != null) ? country.getDialCode() : "+1";
 
-        String number = (phoneManager != null) ? "+" + phoneManager.getLine1Number() : "";
-        number = number.replace(country.getDialCode(), "");
-        number = country.getDialCode() + number;
+        String number = (phoneManager != null) ? "+" + phoneNumberDigitsOnly(phoneManager.getLine1Number()) : "";
+        number = number.replace(dialCode, "");
+        number = dialCode + number.replace("+", "");
 
         if (!number.startsWith("+")) {
             number = "+" + number;
@@ -297,7 +299,7 @@ public class SetupActivity extends AppCompatActivity {
                 phoneNumber = phoneManager.getLine1Number();
                 if (phoneNumber != null) {
                     Country country = picker.getCountryFromSIM();
-                    return PhoneNumberUtils.formatNumberToE164(phoneNumber, country.getCode());
+                    return PhoneNumberUtils.formatNumberToE164(phoneNumber, (country != null) ? country.getCode() : "US");
                 }
             } else {
                 requestPhonePermission();
@@ -344,7 +346,10 @@ public class SetupActivity extends AppCompatActivity {
 
         ActivationServer.INSTANCE.activate(request).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Void> call, Response<Void> response) { }
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful())
+                    runOnUiThread(() -> showAlertDialog("Error", getString(R.string.unable_retrieving_code)));
+            }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
@@ -457,14 +462,20 @@ public class SetupActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString(STATE_PHONE_NUMBER, phoneNumber);
+        outState.putString(STATE_CODE, enteringCode ? code : null);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         phoneNumber = savedInstanceState.getString(STATE_PHONE_NUMBER);
-        initScreen(Screen.ENTER_PHONE);
-        setupCountryPicker();
+        code = savedInstanceState.getString(STATE_CODE);
+        if (code != null) {
+            initScreen(Screen.ENTER_CODE);
+        } else {
+            initScreen(Screen.ENTER_PHONE);
+            setupCountryPicker();
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 

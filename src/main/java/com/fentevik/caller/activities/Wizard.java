@@ -215,7 +215,7 @@ public class Wizard extends AppCompatActivity implements EasyPermissions.Permiss
 
     /**
      * Each grant leads to the next request through enablePermission, so the user is walked through
-     * the permissions one by one. Audio is last in the order, so its grant goes straight to
+     * the permissions one by one; once all are granted, enablePermission goes on to
      * startButtonActivity.
      */
     @Override
@@ -252,7 +252,7 @@ public class Wizard extends AppCompatActivity implements EasyPermissions.Permiss
                         0, R.drawable.ic_permission_white, 0);
                 txtAudioPermission.startAnimation(vibrateAnimation);
                 btnEnablePermissions.setText(getString(R.string.continue_));
-                startButtonActivity();
+                enablePermission();
 
                 break;
         }

@@ -31,6 +31,8 @@ class ChatAdapter(private val mMessages: List<ChatMessage>, private val itemClic
     }
 
     class  ViewHolder (itemView: View, private val itemClick: (ChatMessage) -> Unit  ): RecyclerView.ViewHolder(itemView){
+        private val defaultColors = itemView.txtMsg.textColors
+
         fun bindMessage(message: ChatMessage) {
             itemView.txtMsg.text = message.text
 
@@ -44,6 +46,11 @@ class ChatAdapter(private val mMessages: List<ChatMessage>, private val itemClic
                     itemView.txtMsg.setTextColor(itemView.context.resources.getColor(android.R.color.white))
                     itemView.txtMsg.gravity = (Gravity.END)
                     itemView.txtMsg.setTypeface(null, Typeface.BOLD)
+                }
+                else -> {
+                    itemView.txtMsg.setTextColor(defaultColors)
+                    itemView.txtMsg.gravity = (Gravity.START)
+                    itemView.txtMsg.setTypeface(null, Typeface.NORMAL)
                 }
             }
             itemView.setOnClickListener {

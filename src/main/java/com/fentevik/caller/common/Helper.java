@@ -30,14 +30,15 @@ public class Helper {
     public final static int RESIZE_HEIGHT = 400;
 
     public static String getRealPathFromURI(Context context, Uri contentUri) {
-        // Only the first row is read, and the result of moveToFirst is not checked. The
+        // Only the first row is read; no cursor, no row or no data column gives null. The
         // try-with-resources closes the cursor on every return or exception.
         try (Cursor cursor = context
                 .getContentResolver()
                 .query(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor == null || !cursor.moveToFirst())
+                return null;
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index < 0 ? null : cursor.getString(column_index);
         }
     }
 
@@ -65,12 +66,12 @@ public class Helper {
     }
 
     /**
-     * decodeFile returns null for an unreadable or non-image file, and that null is passed on to
-     * the overload below.
+     * decodeFile returns null for an unreadable or non-image file, which gives null here.
      */
     public static String toBase64(File file, int quality) {
         //read the file
-        return toBase64(BitmapFactory.decodeFile(file.getAbsolutePath()), quality);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        return bitmap != null ? toBase64(bitmap, quality) : null;
     }
 
     public static String toBase64(Bitmap bitmap, int quality) {

@@ -228,8 +228,8 @@ public class Profile implements ProfileInterface {
     }
 
     /**
-     * Rekeys the row identified by oldPhoneNumber. update returns the number of affected rows, and
-     * that is never negative, so the cache is updated even when no row matched.
+     * Rekeys the row identified by oldPhoneNumber. update returns the number of affected rows, so
+     * the cache is updated only when a row matched.
      */
     public void updateSetup(String oldPhoneNumber, String phoneNumber, String code) {
         makeReady();
@@ -242,7 +242,7 @@ public class Profile implements ProfileInterface {
         String whereClause = FIELD_PHONE_NUMBER + "= ?";
         long updateId = db.update(PROFILE_TABLE, values, whereClause,
                                   new String[]{oldPhoneNumber});
-        if (updateId >= 0) {
+        if (updateId > 0) {
             this.phoneNumber = phoneNumber;
             this.code = code;
             isSetup = true;
@@ -536,6 +536,7 @@ public class Profile implements ProfileInterface {
 
     @Override
     public ProfileMessage getProfileMessage() {
+        makeReady();
         ProfileMessage profileMessage = new ProfileMessage(phoneNumber, name, surname,
                                                            email, getLanguage(), organization,
                                                            organizationId, bloodType,

@@ -166,17 +166,20 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
 	 */
 	private void startCall(){
 		
-		hapticFeedbackTimer.cancel();
-		hapticFeedbackTimer.purge();
+		if (hapticFeedbackTimer != null) {
+			hapticFeedbackTimer.cancel();
+			hapticFeedbackTimer.purge();
+		}
 
 		/**
 		 * If the user has held the call button for enough time, we signal that a timed track should be made, otherwise, we just request a voice call to start
 		 */
 		int callType = 1;
 		long now = System.currentTimeMillis();
-		if ((now - initCallBtnPress_ms) >= callTimerThreshold) {
+		if (initCallBtnPress_ms != -1 && (now - initCallBtnPress_ms) >= callTimerThreshold) {
 			callType = 2;
 		}
+		initCallBtnPress_ms = -1;
 		
 		final int finalCallType = callType;
 
@@ -196,6 +199,8 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
 	 * Gives the user a haptic bump when the Time Track button threshold is reached.
 	 */
 	private void startFeedbackTimer(View v) {
+		if (hapticFeedbackTimer != null)
+			hapticFeedbackTimer.cancel();
 		hapticFeedbackTimer = new Timer();
 		hapticFeedbackTimer.schedule(new TimerTask() {
 			@Override

@@ -62,13 +62,13 @@ import com.fentevik.common.ui.RoundImageButton;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.MessageFormat;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -229,7 +229,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
 
         pingTimerStarted = new AtomicBoolean(false);
 
-        messagesWaiting = new ArrayDeque<String>();
+        messagesWaiting = new ConcurrentLinkedQueue<String>();
         textMessages = new ArrayList<>();
         textMessageAdapter = new ChatAdapter(textMessages, message -> {
             hideChatHistory();
@@ -342,9 +342,9 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
         if (peerConnection != null) {
             peerConnection.startVideoSource();
         }
-        // Replays messages that arrived while the fragment was not visible.
-        for (String waiting : messagesWaiting) {
-            listener.onMessage(null, waiting);
+        // Replays, once, the messages that arrived while the fragment was not visible.
+        for (int waiting = messagesWaiting.size(); waiting > 0; waiting--) {
+            listener.onMessage(null, messagesWaiting.poll());
         }
         updateGUI();
     }
@@ -375,6 +375,9 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
         } catch (Exception e) {
             // do nothing
         }
+        mLocalRender.release();
+        mRemoteRender.release();
+        rootEglBase.release();
         super.onDestroyView();
     }
 
@@ -445,6 +448,8 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
 
         mActivity.runOnUiThread(() -> {
             if (allowCancelWhileWaitingForOperator) {
+                if (waitingForAnswerDialog != null && waitingForAnswerDialog.isShowing())
+                    return;
                 LayoutInflater layoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -871,6 +876,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
         callStarted.set(true);
         callEnded.set(false);
         callEndReported.set(false);
+        applicationErrorDetected.setBoolean(false);
         endMessage = null;
         log(INFO, "Initializing the audio manager...");
         audioManager = AppRTCAudioManager.create(mActivity.getApplicationContext());
@@ -1006,8 +1012,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
         @Override
         public void onMessage(okhttp3.WebSocket webSocket, String message) {
             // While the fragment is not user-visible, raw messages are queued in arrival order and
-            // replayed by onResume; nothing here removes them from the queue, so a second resume
-            // replays the same messages again.
+            // replayed by onResume, which takes them off the queue.
             if (!getUserVisibleHint()) {
                 messagesWaiting.add(message);
                 return;

@@ -41,6 +41,7 @@ class LocationService(private val locationServiceURL: String, timeout_ms: Int) {
             // Blocks the calling thread until a response arrives or the read timeout expires.
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw JurisdictionLookupException("Server returned ${response.code()} ${response.message()}")
             }
             val json = JSONObject(response.body()!!.string())
@@ -64,7 +65,7 @@ class LocationService(private val locationServiceURL: String, timeout_ms: Int) {
                 .add("latitude", location.latitude.toString())
                 .add("longitude", location.longitude.toString())
                 .add("horizontalAccuracy", if (location.hasAccuracy()) location.accuracy.toString() else "0")
-                .add("phone", phone)
+                .add("phonenumber", phone)
                 .build()
 
         val request = Request.Builder()
