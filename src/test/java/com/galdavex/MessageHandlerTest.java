@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L2: length-prefixed messages between two MessageHandlers over a socket on 127.0.0.1. */
+/** Length-prefixed messages between two MessageHandlers over a socket on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHandlerTest {
     static class Peer implements MessageHandler.Callbacks {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: the protocol messages on the platform's org.json, Jurisdiction, Version and SDPUtilities. */
+/** The protocol messages on the platform's org.json, Jurisdiction, Version and SDPUtilities. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private static <M extends MessageType> void wire(M m, Function<JSONObject, M> parse) throws Exception {

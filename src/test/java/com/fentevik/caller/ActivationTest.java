@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J5: phone activation from the main screen of a licensed app whose profile is not set up. */
+/** Phone activation from the main screen of a licensed app whose profile is not set up. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
     private static final String PHONE = "+4740612345";

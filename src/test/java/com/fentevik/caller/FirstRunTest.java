@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
-/** J3: with no profile database the main screen opens the licence and the tutorial starter. */
+/** With no profile database the main screen opens the licence and the tutorial starter. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private Caller app;

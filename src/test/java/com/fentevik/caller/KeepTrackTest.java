@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J13: keep track from the drawer: time selection, the timer, then continue or send. */
+/** Keep track from the drawer: time selection, the timer, then continue or send. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepTrackTest {
     private Application app;

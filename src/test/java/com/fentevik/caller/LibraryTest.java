@@ -43,7 +43,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-/** L3 BankStatus, L4 ApiV1ConverterFactory, L5 ClearableEditText and RoundImageButton. */
+/** BankStatus, ApiV1ConverterFactory, ClearableEditText and RoundImageButton. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     @Test

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * J7: the main screen shows the jurisdiction of the device's position and its drawer opens each screen;
- * J15: the help screen's switches; J10: the prompt for a test call after the first profile save.
+ * The main screen shows the jurisdiction of the device's position and its drawer opens each screen;
+ * the help screen's switches; the prompt for a test call after the first profile save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -153,7 +153,7 @@ public class MainScreenTest {
         select(R.id.action_about);
         assertEquals("Version: 4.0.1.38", text(ShadowDialog.getLatestDialog()));
         select(R.id.action_testcall);
-        // the call itself is J8's: closed here before it goes on
+        // the call itself is VideoCallTest's: closed here before it goes on
         main.getFragmentManager().executePendingTransactions();
         assertTrue(main.getFragmentManager().findFragmentByTag("video") instanceof VideoFragment);
         screen.pause().stop().destroy();

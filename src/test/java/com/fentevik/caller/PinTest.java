@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: changing the PIN from the main screen's drawer. */
+/** Changing the PIN from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
     private Application app;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J6: the profile screen that follows activation. */
+/** The profile screen that follows activation. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private Application app;

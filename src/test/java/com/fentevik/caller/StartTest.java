@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1: the launcher's device checks decide between the main screen and the welcome screen; J14: connectivity. */
+/** The launcher's device checks decide between the main screen and the welcome screen; connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;
@@ -119,7 +119,7 @@ public class StartTest {
         assertFalse(splash.isFinishing());
     }
 
-    /** J14: the main screen's emergency dialog (offline) closes when a connectivity change says online. */
+    /** The main screen's emergency dialog (offline) closes when a connectivity change says online. */
     @Test
     public void backOnlineClosesTheEmergencyDialog() throws Exception {
         Stubs.startAll();

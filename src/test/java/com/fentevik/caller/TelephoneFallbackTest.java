@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: when a video call can't be had, the main screen offers the SIM country's emergency numbers. */
+/** When a video call can't be had, the main screen offers the SIM country's emergency numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class TelephoneFallbackTest {
     private Application app;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: a long press on the help button counts down to a call, which the profile's PIN stops. */
+/** A long press on the help button counts down to a call, which the profile's PIN stops. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerCallTest {
     private ButtonActivity main;

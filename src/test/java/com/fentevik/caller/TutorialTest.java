@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the tutorial's pictures, stepped through by swipes. */
+/** The tutorial's pictures, stepped through by swipes. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     private final Application app = RuntimeEnvironment.getApplication();

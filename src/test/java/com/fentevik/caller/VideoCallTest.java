@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 and J10: the video call from the help button (or the drawer) to the console stand-in. */
+/** The video call from the help button (or, as a test call, the drawer) to the console stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
     static final List<ShadowMediaPlayer> sounds = Collections.synchronizedList(new ArrayList<>());

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the permission wizard, reached from the launcher on a phone that has granted nothing yet. */
+/** The permission wizard, reached from the launcher on a phone that has granted nothing yet. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
     private Application app;
