@@ -181,7 +181,7 @@ public class PlaybackListRequestMessage extends MessageType
 			else
 			{
 				// Absent "blank" leaves null, which means no clause and no parameters at all.
-				this.blank = (inner.has("blank") ? inner.getBoolean("blank") : null);
+				this.blank = (inner.has(BLANK) ? inner.getBoolean(BLANK) : null);
 			}
 			
 			// Timestamp.valueOf requires the yyyy-mm-dd hh:mm:ss[.f...] form and throws

@@ -291,7 +291,7 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
         // otherLanguageField.
         if(profile.getLanguage() != null && !profile.getLanguage().equals("") &&
                 !SpinnerHelper.getInstance(this).getLanguages().contains(profile.getLanguage())) {
-            spinLanguages.setSelection(6);
+            spinLanguages.setSelection(SpinnerHelper.OTHER_LANGUAGE_INDEX);
             otherLanguageField.setText(profile.getLanguage());
             otherLanguageField.setVisibility(View.VISIBLE);
         } else {
@@ -1028,7 +1028,7 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             // language
             if (adapterView.getId() == spinLanguages.getId()) {
-                if (i != 6) {
+                if (i != SpinnerHelper.OTHER_LANGUAGE_INDEX) {
                     otherLanguageField.setVisibility(View.GONE);
                     if (i > 0) selectedLanguage = (String) adapterView.getSelectedItem();
                 } else {

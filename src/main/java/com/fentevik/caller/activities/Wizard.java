@@ -134,9 +134,7 @@ public class Wizard extends AppCompatActivity implements EasyPermissions.Permiss
     }
 
     /**
-     * Asks for the first missing permission in list order. Example: phone granted and location
-     * missing gives the index MY_PERMISSIONS_REQUEST_CALL_PHONE, which is 1, so case 1 requests
-     * location.
+     * Asks for the first missing permission in list order.
      */
     @OnClick(R.id.btnEnablePermissions)
     public void enablePermission() {
@@ -148,11 +146,11 @@ public class Wizard extends AppCompatActivity implements EasyPermissions.Permiss
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
                 permissionAllowedIndex = MY_PERMISSIONS_REQUEST_CALL_PHONE - 1;
             } else if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                permissionAllowedIndex = MY_PERMISSIONS_REQUEST_CALL_PHONE;
+                permissionAllowedIndex = MY_PERMISSIONS_REQUEST_FINE_LOCATION - 1;
             } else if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
-                permissionAllowedIndex = MY_PERMISSIONS_REQUEST_FINE_LOCATION;
+                permissionAllowedIndex = MY_PERMISSIONS_REQUEST_CAMERA - 1;
             } else if (!EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-                permissionAllowedIndex = MY_PERMISSIONS_REQUEST_CAMERA;
+                permissionAllowedIndex = MY_PERMISSIONS_REQUEST_AUDIO - 1;
             }
         }
 

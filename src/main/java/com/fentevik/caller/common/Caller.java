@@ -22,7 +22,7 @@ public class Caller extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.profileDatabaseFilename = "profile.db";
+        this.profileDatabaseFilename = Profile.DATABASE_NAME;
         this.profile = new Profile(this.getApplicationContext(), this.profileDatabaseFilename);
     }
 

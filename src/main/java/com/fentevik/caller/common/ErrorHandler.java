@@ -7,6 +7,8 @@ package com.fentevik.caller.common;
 
 import android.content.Context;
 
+import com.fentevik.caller.BuildConfig;
+
 import io.sentry.Sentry;
 import io.sentry.SentryClient;
 import io.sentry.android.AndroidSentryClientFactory;
@@ -18,9 +20,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ErrorHandler {
     private static final String SENTRY_DSN = "https://SENTRY_PUBLIC_KEY@sentry.example/5";
-    private static final String ENVIRONMENT = "production";
-    private static final String RELEASE = "4.0.1.38";
-    private static final String GIT_HASH = "1f7bcfd369dd65a95fa7b2e664a8e518911ff790";
+    private static final String ENVIRONMENT = BuildConfig.environment;
+    private static final String RELEASE = BuildConfig.VERSION_NAME;
+    private static final String GIT_HASH = BuildConfig.git_hash;
     private static final AtomicBoolean initialized = new AtomicBoolean(false);
 
     public static void register(Context context) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.fentevik.caller.BuildConfig;
 import com.fentevik.caller.R;
 
 public class Utils {
@@ -117,7 +118,7 @@ public class Utils {
     }
 
     public static String getAppVersion() {
-        return "4.0.1.38";
+        return BuildConfig.VERSION_NAME;
     }
 
 }

@@ -174,10 +174,10 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
 		/**
 		 * If the user has held the call button for enough time, we signal that a timed track should be made, otherwise, we just request a voice call to start
 		 */
-		int callType = 1;
+		int callType = ButtonActivity.CALL_NORMAL_MODE;
 		long now = System.currentTimeMillis();
 		if (initCallBtnPress_ms != -1 && (now - initCallBtnPress_ms) >= callTimerThreshold) {
-			callType = 2;
+			callType = ButtonActivity.CALL_TIMER_MODE;
 		}
 		initCallBtnPress_ms = -1;
 		
@@ -274,7 +274,7 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
     public void updateCameraButton() {
 		if(cameraButtonLabel == null) return;
         String mode = PreferencesHelper.getCameraMode(getActivity().getBaseContext());
-        if (!mode.equals("Back Camera"))
+        if (!mode.equals(VideoFragment.BACK_CAMERA))
             cameraButtonLabel.setText(R.string.front_camera);
         else
             cameraButtonLabel.setText(R.string.back_camera);
@@ -290,9 +290,9 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
     }
 
     public void switchCamera() {
-        String mode = PreferencesHelper.getCameraMode(getActivity().getBaseContext()).equals("Back Camera")
-                ? "Front Camera"
-                : "Back Camera";
+        String mode = PreferencesHelper.getCameraMode(getActivity().getBaseContext()).equals(VideoFragment.BACK_CAMERA)
+                ? VideoFragment.FRONT_CAMERA
+                : VideoFragment.BACK_CAMERA;
         PreferencesHelper.setCameraMode(getActivity().getBaseContext(), mode);
         updateCameraButton();
 

@@ -396,7 +396,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
     }
 
     public void postNewMessage(String message) {
-        ChatMessage chatMessage = new ChatMessage(3, message, "", "");
+        ChatMessage chatMessage = new ChatMessage(ChatMessage.MESSAGE_OTHER, message, "", "");
         this.postNewMessage(chatMessage);
     }
 
@@ -480,7 +480,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
                 final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        int seconds = (int) (millisUntilFinished / 1000) % 60 ;
+                        int seconds = (int) (millisUntilFinished / MILLISECONDS_PER_SECOND) % 60 ;
 
                         timer.setText(MessageFormat.format("{0} ", seconds));
                     }
@@ -576,7 +576,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
             answerer = status.getAnswerer();
         }
         TextMessage textMessage = new TextMessage(profile.getPhoneNumber(), answerer, message);
-        ChatMessage chatMessage = new ChatMessage(2, textMessage);
+        ChatMessage chatMessage = new ChatMessage(ChatMessage.MESSAGE_LOCAL, textMessage);
 
         websocketWrapper.sendMessage(textMessage.toMessage());
         this.postNewMessage(chatMessage);
@@ -1064,7 +1064,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
                             onCallEnded(false, getString(R.string.console_end_call));
                             break;
                         case 2:
-                            ChatMessage chatMessage = new ChatMessage(1, new TextMessage(msg));
+                            ChatMessage chatMessage = new ChatMessage(ChatMessage.MESSAGE_CONSOLE, new TextMessage(msg));
                             postNewMessage(chatMessage);
                             break;
                         case 3:

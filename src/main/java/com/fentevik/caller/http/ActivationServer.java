@@ -6,6 +6,8 @@
  */
 package com.fentevik.caller.http;
 
+import com.fentevik.caller.BuildConfig;
+
 import java.util.Collections;
 
 import okhttp3.ConnectionSpec;
@@ -45,7 +47,7 @@ public interface ActivationServer {
                     )
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://activation.service.example")
+                    .baseUrl(BuildConfig.activation_server)
                     .build()
                     .create(ActivationServer.class);
 

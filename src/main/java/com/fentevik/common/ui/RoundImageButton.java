@@ -37,10 +37,9 @@ public class RoundImageButton extends AppCompatButton {
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageButton);
 
       GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.circle_background);
-      // Indices 0, 1 and 2 follow the order of attributes in the RoundImageButton styleable.
-      buttonIcon = a.getDrawable(0);
-      iconColor = a.getColor(2, Color.WHITE);
-      int backgroundColor = a.getColor(1, Color.WHITE);
+      buttonIcon = a.getDrawable(R.styleable.RoundImageButton_buttonIcon);
+      iconColor = a.getColor(R.styleable.RoundImageButton_iconColor, Color.WHITE);
+      int backgroundColor = a.getColor(R.styleable.RoundImageButton_circleColor, Color.WHITE);
 
       if (buttonIcon != null) {
         // Mutated so tinting does not change the shared drawable used by other views.
