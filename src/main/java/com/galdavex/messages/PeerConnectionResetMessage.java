@@ -15,11 +15,8 @@ public class PeerConnectionResetMessage extends MessageType {
 
 	private String peerID;
 
-	/**
-	 * The argument is stored as the peer ID, whatever the parameter name says.
-	 */
-	public PeerConnectionResetMessage(final String consoleId) {
-		this.peerID = consoleId;
+	public PeerConnectionResetMessage(final String peerID) {
+		this.peerID = peerID;
 	}
 
 	public PeerConnectionResetMessage(final JSONObject jsonObject) {
@@ -56,8 +53,8 @@ public class PeerConnectionResetMessage extends MessageType {
 	 * This overloads equals instead of overriding it. It compares only the peer ID, and a null
 	 * peer ID on this object throws.
 	 */
-	public boolean equals(final PeerConnectionResetMessage consoleStatus) {
-		return this.peerID.equals(consoleStatus.peerID);
+	public boolean equals(final PeerConnectionResetMessage peerConnectionResetMessage) {
+		return this.peerID.equals(peerConnectionResetMessage.peerID);
 	}
 
 	@Override

@@ -32,10 +32,10 @@ public class TransferDeclineMessage extends MessageType {
 
     @SneakyThrows
     public JSONObject toMessageObject() {
-        JSONObject transferRequestMessageObject = new JSONObject();
-        transferRequestMessageObject.put(TYPE, MESSAGE_TYPE);
-        transferRequestMessageObject.put(CALLER_ID, callerID);
-        return transferRequestMessageObject;
+        JSONObject transferDeclineMessageObject = new JSONObject();
+        transferDeclineMessageObject.put(TYPE, MESSAGE_TYPE);
+        transferDeclineMessageObject.put(CALLER_ID, callerID);
+        return transferDeclineMessageObject;
     }
 
     /**

@@ -394,7 +394,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                         try {
                             ((ResolvableApiException)e).startResolutionForResult(activity, MY_PERMISSIONS_REQUEST_FINE_LOCATION);
                             hasPromptedForGooglePlayServicesLocation = true;
-                        } catch (IntentSender.SendIntentException sendMiE) {
+                        } catch (IntentSender.SendIntentException sendEx) {
                             // no more we can do here.
                         }
                     }
@@ -1265,12 +1265,12 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
 
     private void showAbout() {
         final String versionName = "Version: " + DeviceManager.getAppVersion(this);
-        final CustomDialog protectAlert = new CustomDialog(this);
-        protectAlert.createNeutral(
+        final CustomDialog aboutDialog = new CustomDialog(this);
+        aboutDialog.createNeutral(
                 getString(R.string.about),
                 versionName,
                 getString(R.string.button_ok),
-                (dialog, which) -> protectAlert.dissmiss(),
+                (dialog, which) -> aboutDialog.dissmiss(),
                 true);
     }
 

@@ -919,7 +919,7 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
                 .with(this)
                 .listener(country -> {
                     int flag = country.getFlag();
-                    String stringFlag1 = country.getCode();
+                    String isoCode = country.getCode();
                     String dialCode = country.getDialCode();
 
                     switch (phone) {
@@ -934,7 +934,7 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
                             // the watcher only sees later typing.
                             ecPhoneField_1.post(() -> ecPhoneField_1.addTextChangedListener(numberTextWatcher));
                             imgCountryFlag1.setImageResource(flag);
-                            txtFlagIsoCode1.setText(stringFlag1);
+                            txtFlagIsoCode1.setText(isoCode);
                             // Replacing the text discards any number typed for the old country and
                             // leaves the cursor after the dial code.
                             ecPhoneField_1.setText(dialCode);
@@ -953,7 +953,7 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
 
                             ecPhoneField_2.post(() -> ecPhoneField_2.addTextChangedListener(numberTextWatcher2));
                             imgCountryFlag2.setImageResource(flag);
-                            txtFlagIsoCode2.setText(stringFlag1);
+                            txtFlagIsoCode2.setText(isoCode);
                             ecPhoneField_2.setText(dialCode);
                             ecPhoneField_2.requestFocus();
                             ecPhoneField_2.setSelection(dialCode.length());
@@ -967,7 +967,7 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
                                             country.getCode());
                             ecPhoneField_3.post(() -> ecPhoneField_3.addTextChangedListener(numberTextWatcher3));
                             imgCountryFlag3.setImageResource(flag);
-                            txtFlagIsoCode3.setText(stringFlag1);
+                            txtFlagIsoCode3.setText(isoCode);
                             ecPhoneField_3.setText(dialCode);
                             ecPhoneField_3.requestFocus();
                             ecPhoneField_3.setSelection(dialCode.length());

@@ -17,8 +17,8 @@ class ChatAdapter(private val mMessages: List<ChatMessage>, private val itemClic
         val context = parent.context
         val inflater = LayoutInflater.from(context)
 
-        val chatMessages = inflater.inflate(R.layout.chat_row, parent, false)
-        return ViewHolder(chatMessages, itemClick)
+        val rowView = inflater.inflate(R.layout.chat_row, parent, false)
+        return ViewHolder(rowView, itemClick)
     }
 
     override fun getItemCount(): Int {

@@ -240,9 +240,9 @@ public class Profile implements ProfileInterface {
         values.put(FIELD_CODE, code);
 
         String whereClause = FIELD_PHONE_NUMBER + "= ?";
-        long updateId = db.update(PROFILE_TABLE, values, whereClause,
+        int updatedRows = db.update(PROFILE_TABLE, values, whereClause,
                                   new String[]{oldPhoneNumber});
-        if (updateId > 0) {
+        if (updatedRows > 0) {
             this.phoneNumber = phoneNumber;
             this.code = code;
             isSetup = true;
@@ -340,11 +340,11 @@ public class Profile implements ProfileInterface {
 
         String whereClause =
                 FIELD_PHONE_NUMBER + "= ? AND " + FIELD_IS_SETUP + "= ?";
-        long updateId = db.update(PROFILE_TABLE, values, whereClause,
+        int updatedRows = db.update(PROFILE_TABLE, values, whereClause,
                 new String[] { oldPhoneNumber, "1" });
         // The cache is updated only when exactly one row with isSetup = 1 matched. Zero or several
         // matches leave the cached fields unchanged.
-        if (updateId == 1) {
+        if (updatedRows == 1) {
             this.name = name;
             this.surname = surname;
             this.email = email;

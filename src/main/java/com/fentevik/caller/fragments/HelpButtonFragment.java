@@ -255,18 +255,18 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
 	    //early-out if the related views are not created yet
 	    if(imageAudioButton == null || audioButtonLabel == null) return;
 
-        Drawable button;
+        Drawable audioIcon;
         String audioLabel;
 
         if(PreferencesHelper.isSpeakerMode(getActivity().getBaseContext())) {
             audioLabel = getString(R.string.speaker);
-            button = getResources().getDrawable(R.drawable.speaker_circle);
+            audioIcon = getResources().getDrawable(R.drawable.speaker_circle);
         } else {
             audioLabel = getString(R.string.ear_piece);
-            button = getResources().getDrawable(R.drawable.ear_piece_circle);
+            audioIcon = getResources().getDrawable(R.drawable.ear_piece_circle);
         }
 
-        imageAudioButton.setImageDrawable(button);
+        imageAudioButton.setImageDrawable(audioIcon);
 
         audioButtonLabel.setText(audioLabel);
     }

@@ -93,7 +93,7 @@ public class PinFragment extends Fragment {
 		String strPinMismatch =  this.getResources().getString(R.string.pin_mismatch);
 		String strPinIncorrect =  this.getResources().getString(R.string.pin_incorrect);
 		String strPinCodeOfLength =  this.getResources().getString(R.string.pin_length);
-		int mPinCodeLength = this.getResources().getInteger(R.integer.max_length_pin);
+		int pinCodeLength = this.getResources().getInteger(R.integer.max_length_pin);
 		
 		if(!curPin.equals(mButtonActivity.getProfile().getPinCode())){				
 			alertDialog.createNeutral(strError, strPinIncorrect, strDismiss,
@@ -111,7 +111,7 @@ public class PinFragment extends Fragment {
 			return;
 		}
 
-		if(newPin.length() != mPinCodeLength){				
+		if(newPin.length() != pinCodeLength){				
 			alertDialog.createNeutral(strError, strPinCodeOfLength, strDismiss,
 					(dialog, id) -> {
 						PinFragment.this.alertDialog.dissmiss();

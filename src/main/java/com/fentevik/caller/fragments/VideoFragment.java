@@ -1335,20 +1335,20 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
         List<ICEServer> servers = serverMessage.getICEServers();
         // Username and password are used only when both are present; otherwise the server is added
         // by URL alone.
-        List<PeerConnection.IceServer> hackServers = new ArrayList<PeerConnection.IceServer>(servers.size());
+        List<PeerConnection.IceServer> iceServers = new ArrayList<PeerConnection.IceServer>(servers.size());
         for (ICEServer server : servers) {
             String url = server.getURI();
             String username = server.getUsername();
             String password = server.getPassword();
-            PeerConnection.IceServer widIceServer;
+            PeerConnection.IceServer iceServer;
             if (username != null && password != null) {
-                widIceServer = new PeerConnection.IceServer(url, username, password);
+                iceServer = new PeerConnection.IceServer(url, username, password);
             } else {
-                widIceServer = new PeerConnection.IceServer(url);
+                iceServer = new PeerConnection.IceServer(url);
             }
-            hackServers.add(widIceServer);
+            iceServers.add(iceServer);
         }
-        return hackServers;
+        return iceServers;
     }
 
     public interface VideoFragmentListener {

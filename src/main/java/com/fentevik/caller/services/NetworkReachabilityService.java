@@ -17,9 +17,9 @@ public class NetworkReachabilityService extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     boolean isDeviceOnline = DeviceManager.isDeviceOnline(context);
-    Intent isOnline = new Intent("ConnectivityChange");
-    isOnline.putExtra("isNetworkReachable", isDeviceOnline);
-    LocalBroadcastManager.getInstance(context).sendBroadcast(isOnline);
+    Intent connectivityChange = new Intent("ConnectivityChange");
+    connectivityChange.putExtra("isNetworkReachable", isDeviceOnline);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(connectivityChange);
   }
 
 }
