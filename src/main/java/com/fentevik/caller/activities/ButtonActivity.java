@@ -244,19 +244,19 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
 
         setContentView(R.layout.activity_video);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The help button fragment is added only on a fresh start; after recreation the fragment
@@ -388,11 +388,10 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                 task.addOnSuccessListener(this, locationSettingsResponse -> {
                     // Nothing to do.
                 });
-                ButtonActivity activity = this;
                 task.addOnFailureListener(this, e -> {
                     if (e instanceof ResolvableApiException) {
                         try {
-                            ((ResolvableApiException)e).startResolutionForResult(activity, MY_PERMISSIONS_REQUEST_FINE_LOCATION);
+                            ((ResolvableApiException)e).startResolutionForResult(this, MY_PERMISSIONS_REQUEST_FINE_LOCATION);
                             hasPromptedForGooglePlayServicesLocation = true;
                         } catch (IntentSender.SendIntentException sendEx) {
                             // no more we can do here.
@@ -586,8 +585,8 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                 countDownDialog.stopTimerMode();
                 addPinDialog.dismiss();
             } else {
-                ButtonActivity.this.addPinDialog.getEdtPinCode().setText("");
-                ButtonActivity.this.addPinDialog.getEdtPinCode().setFocusable(true);
+                addPinDialog.getEdtPinCode().setText("");
+                addPinDialog.getEdtPinCode().setFocusable(true);
 
                 Toast.makeText(ButtonActivity.this, R.string.incorrect_pin, Toast.LENGTH_LONG).show();
             }
@@ -715,31 +714,31 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                     .findViewById(R.id.txtErrorMessageEmergencyDialog);
             emergencyDialogMessgeTxt.setText(message);
 
-            TextView ambulanceTxt = (TextView) emergencyDialog.findViewById(R.id.tvAmbulance);
+            TextView ambulanceTxt = emergencyDialog.findViewById(R.id.tvAmbulance);
             ambulanceTxt.setText(multipleNumbers.getAmbulance());
             ambulanceTxt.setOnClickListener((View v) -> {
                 emergencyDialog.dismiss();
                 makeTelephoneCall(multipleNumbers.getAmbulance());
             });
 
-            TextView fireTxt = (TextView) emergencyDialog.findViewById(R.id.tvFire);
+            TextView fireTxt = emergencyDialog.findViewById(R.id.tvFire);
             fireTxt.setText(multipleNumbers.getFire());
             fireTxt.setOnClickListener((View v) -> {
                 emergencyDialog.dismiss();
                 makeTelephoneCall(multipleNumbers.getFire());
             });
 
-            TextView policeTxt = (TextView) emergencyDialog.findViewById(R.id.tvPolice);
+            TextView policeTxt = emergencyDialog.findViewById(R.id.tvPolice);
             policeTxt.setText(multipleNumbers.getPolice());
             policeTxt.setOnClickListener((View v) -> {
                 emergencyDialog.dismiss();
                 makeTelephoneCall(multipleNumbers.getPolice());
             });
 
-            TextView cancelBtn = (TextView) emergencyDialog.findViewById(R.id.tvCancel);
+            TextView cancelBtn = emergencyDialog.findViewById(R.id.tvCancel);
             cancelBtn.setOnClickListener((View v) -> emergencyDialog.dismiss());
 
-            RelativeLayout fentevikServiesLyt = (RelativeLayout) emergencyDialog.findViewById(R.id.rlFenteVikServices);
+            RelativeLayout fentevikServiesLyt = emergencyDialog.findViewById(R.id.rlFenteVikServices);
             fentevikServiesLyt.setOnClickListener((View v) -> emergencyDialog.dismiss());
 
             emergencyDialog.show();
@@ -866,14 +865,13 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
     private static final String TAG = "FenteVik.Button";
     private Toolbar toolbar;
     public void logAndToast(final String message) {
-        ButtonActivity activity = this;
         runOnUiThread(() -> {
             // Runs on the UI thread so it can be called from network callbacks. The previous toast
             // is cancelled first so quick messages replace one another instead of queueing.
             Log.d(TAG, message);
             if (logToast != null)
                 logToast.cancel();
-            logToast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+            logToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             logToast.show();
         });
     }
@@ -1095,8 +1093,8 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
                         videoFragment.endCall();
                         addPinDialog.dismiss();
                     } else {
-                        ButtonActivity.this.addPinDialog.getEdtPinCode().setText("");
-                        ButtonActivity.this.addPinDialog.getEdtPinCode().setFocusable(true);
+                        addPinDialog.getEdtPinCode().setText("");
+                        addPinDialog.getEdtPinCode().setFocusable(true);
 
                         Toast.makeText(ButtonActivity.this, R.string.incorrect_pin, Toast.LENGTH_LONG).show();
                     }
@@ -1222,7 +1220,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         int id = item.getItemId();
@@ -1345,7 +1343,7 @@ public class ButtonActivity extends AppCompatActivity implements HelpButtonFragm
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes an open drawer; otherwise it goes on to onBackPressed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
                 return true;

@@ -29,7 +29,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -179,67 +178,67 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
     }
 
     private void initView() {
-        nameField = (EditText) findViewById(R.id.nameField);
-        surnameField = (EditText) findViewById(R.id.surnameField);
-        emailField = (EditText) findViewById(R.id.emailField);
-        pinCodeField = (EditText) findViewById(R.id.pinCodeField);
-        organizationField = (EditText) findViewById(R.id.organizationField);
-        organizationIdField = (EditText) findViewById(R.id.organizationIdField);
-        heightField = (EditText) findViewById(R.id.heightField);
-        weightField = (EditText) findViewById(R.id.weightField);
-        specialNeedsField = (EditText) findViewById(R.id.specialNeedsField);
-        imgProfile = (ImageView) findViewById(R.id.imgProfile);
-        ecNameField_1 = (EditText) findViewById(R.id.ecNameField1);
-        ecRelationshipField_1 = (EditText) findViewById(R.id.ecRelationshipField1);
-        ecPhoneField_1 = (EditText) findViewById(R.id.ecPhoneField1);
-        ecEmailField_1 = (EditText) findViewById(R.id.ecEmailField1);
+        nameField = findViewById(R.id.nameField);
+        surnameField = findViewById(R.id.surnameField);
+        emailField = findViewById(R.id.emailField);
+        pinCodeField = findViewById(R.id.pinCodeField);
+        organizationField = findViewById(R.id.organizationField);
+        organizationIdField = findViewById(R.id.organizationIdField);
+        heightField = findViewById(R.id.heightField);
+        weightField = findViewById(R.id.weightField);
+        specialNeedsField = findViewById(R.id.specialNeedsField);
+        imgProfile = findViewById(R.id.imgProfile);
+        ecNameField_1 = findViewById(R.id.ecNameField1);
+        ecRelationshipField_1 = findViewById(R.id.ecRelationshipField1);
+        ecPhoneField_1 = findViewById(R.id.ecPhoneField1);
+        ecEmailField_1 = findViewById(R.id.ecEmailField1);
         // The three contact email fields use onEditorAction so that the Next key jumps to the same
         // contact's phone field.
         ecEmailField_1.setOnEditorActionListener(this);
 
-        ecNameField_2 = (EditText) findViewById(R.id.ecNameField2);
-        ecRelationshipField_2 = (EditText) findViewById(R.id.ecRelationshipField2);
-        ecPhoneField_2 = (EditText) findViewById(R.id.ecPhoneField2);
-        ecEmailField_2 = (EditText) findViewById(R.id.ecEmailField2);
+        ecNameField_2 = findViewById(R.id.ecNameField2);
+        ecRelationshipField_2 = findViewById(R.id.ecRelationshipField2);
+        ecPhoneField_2 = findViewById(R.id.ecPhoneField2);
+        ecEmailField_2 = findViewById(R.id.ecEmailField2);
         ecEmailField_2.setOnEditorActionListener(this);
 
 
-        ecNameField_3 = (EditText) findViewById(R.id.ecNameField3);
-        ecRelationshipField_3 = (EditText) findViewById(R.id.ecRelationshipField3);
-        ecPhoneField_3 = (EditText) findViewById(R.id.ecPhoneField3);
-        ecEmailField_3 = (EditText) findViewById(R.id.ecEmailField3);
+        ecNameField_3 = findViewById(R.id.ecNameField3);
+        ecRelationshipField_3 = findViewById(R.id.ecRelationshipField3);
+        ecPhoneField_3 = findViewById(R.id.ecPhoneField3);
+        ecEmailField_3 = findViewById(R.id.ecEmailField3);
         ecEmailField_3.setOnEditorActionListener(this);
 
-        otherLanguageField = (EditText) findViewById(R.id.otherLanguageField);
-        spinLanguages = (Spinner) findViewById(R.id.spinLanguages);
-        spinBloodTypes = (Spinner) findViewById(R.id.spinBloodType);
-        toggleSignLanguage = (Switch) findViewById(R.id.toggleSignLanguage);
+        otherLanguageField = findViewById(R.id.otherLanguageField);
+        spinLanguages = findViewById(R.id.spinLanguages);
+        spinBloodTypes = findViewById(R.id.spinBloodType);
+        toggleSignLanguage = findViewById(R.id.toggleSignLanguage);
 
-        imgCountryFlag1 = (ImageView) findViewById(R.id.imgCountryFlag1);
+        imgCountryFlag1 = findViewById(R.id.imgCountryFlag1);
         imgCountryFlag1.setOnClickListener(this);
 
-        imgCountryFlag2 = (ImageView) findViewById(R.id.imgCountryFlag2);
+        imgCountryFlag2 = findViewById(R.id.imgCountryFlag2);
         imgCountryFlag2.setOnClickListener(this);
 
-        imgCountryFlag3 = (ImageView) findViewById(R.id.imgCountryFlag3);
+        imgCountryFlag3 = findViewById(R.id.imgCountryFlag3);
         imgCountryFlag3.setOnClickListener(this);
 
-        txtFlagIsoCode1 = (TextView) findViewById(R.id.txtFlagIsoCode1);
-        txtFlagIsoCode2 = (TextView) findViewById(R.id.txtFlagIsoCode2);
-        txtFlagIsoCode3 = (TextView) findViewById(R.id.txtFlagIsoCode3);
+        txtFlagIsoCode1 = findViewById(R.id.txtFlagIsoCode1);
+        txtFlagIsoCode2 = findViewById(R.id.txtFlagIsoCode2);
+        txtFlagIsoCode3 = findViewById(R.id.txtFlagIsoCode3);
 
         // The PIN field is only hidden here, not cleared; validate still checks its length, so the
         // PIN loaded from the profile must already be valid for a save to pass.
         if(fromButtonView){
             pinCodeField.setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.txtPinNoteTitle)).setVisibility(View.GONE);
-            ((ScrollView) findViewById(R.id.scrollPinNote)).setVisibility(View.GONE);
+            findViewById(R.id.txtPinNoteTitle).setVisibility(View.GONE);
+            findViewById(R.id.scrollPinNote).setVisibility(View.GONE);
         }
 
-        ec1 = (LinearLayout) findViewById(R.id.ec1);
-        ec2 = (LinearLayout) findViewById(R.id.ec2);
-        ec3 = (LinearLayout) findViewById(R.id.ec3);
-        btnAddEc = (Button) findViewById(R.id.btnAddEc);
+        ec1 = findViewById(R.id.ec1);
+        ec2 = findViewById(R.id.ec2);
+        ec3 = findViewById(R.id.ec3);
+        btnAddEc = findViewById(R.id.btnAddEc);
 
         initSpinners();
     }
@@ -743,9 +742,9 @@ public class ProfileActivity  extends AppCompatActivity implements View.OnClickL
      * number is never overwritten.
      */
     private void showEcFields(){
-        ec1 = (LinearLayout) findViewById(R.id.ec1);
-        ec2 = (LinearLayout) findViewById(R.id.ec2);
-        ec3 = (LinearLayout) findViewById(R.id.ec3);
+        ec1 = findViewById(R.id.ec1);
+        ec2 = findViewById(R.id.ec2);
+        ec3 = findViewById(R.id.ec3);
 
 
         switch (ecCounter) {

@@ -54,7 +54,7 @@ public class TutorialActivity extends Activity implements ViewSwitcher.ViewFacto
         gestureDetector = new GestureDetector(this, new SwipeGestureDetector());
 
         //Loads the switcher, sets the first image resource
-        imageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);
+        imageSwitcher = findViewById(R.id.imageSwitcher);
         imageSwitcher.setFactory(this);
         imageSwitcher.setImageResource(helperResources[selectedImage]);
     }

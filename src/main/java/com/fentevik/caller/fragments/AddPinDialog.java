@@ -37,9 +37,9 @@ public class AddPinDialog extends DialogFragment{
         Bundle savedInstanceState) 
 	{
 		View view = inflater.inflate(R.layout.fragment_add_pin_dialog, container);
-    	edtPinCode = (EditText) view.findViewById(R.id.edtPinCode);
+    	edtPinCode = view.findViewById(R.id.edtPinCode);
     	        
-        btnOk = (Button) view.findViewById(R.id.btnOk);
+        btnOk = view.findViewById(R.id.btnOk);
         
         btnOk.setOnClickListener( v ->  { mListener.onPinRetrieved(edtPinCode.getText().toString()); } );
         

@@ -77,7 +77,7 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.help_button_interface,	container, false);
-		ImageView imgRotator = (ImageView) rootView.findViewById(R.id.imgRotator);
+		ImageView imgRotator = rootView.findViewById(R.id.imgRotator);
 				
 		//A press starts the call; how long the button was held decides the call mode
 		imgRotator.setOnClickListener( v -> { startCall(); } );
@@ -101,15 +101,15 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
 			return false;
 		} );
 
-		imgLocation = (ImageView) rootView.findViewById(R.id.imgLocation);
+		imgLocation = rootView.findViewById(R.id.imgLocation);
 
-		txtGeofenceName = (TextView) rootView.findViewById(R.id.txtGeofenceName);
-		txtCallInfo = (TextView) rootView.findViewById(R.id.txtCallInfo);
+		txtGeofenceName = rootView.findViewById(R.id.txtGeofenceName);
+		txtCallInfo = rootView.findViewById(R.id.txtCallInfo);
 
         switchCameraButton = rootView.findViewById(R.id.helpButtonSwitchCamera);
         switchCameraButton.setOnClickListener(this);
 
-        cameraButtonLabel = (TextView) rootView.findViewById(R.id.helpButtonSwitchCameraText);
+        cameraButtonLabel = rootView.findViewById(R.id.helpButtonSwitchCameraText);
 
         updateCameraButton();
 
@@ -117,9 +117,9 @@ public class HelpButtonFragment extends Fragment implements View.OnClickListener
         switchAudioButton = rootView.findViewById(R.id.helpButtonSwitchAudio);
         switchAudioButton.setOnClickListener(this);
 
-		imageAudioButton = (ImageView) rootView.findViewById(R.id.helpButtonSwitchAudioImage);
+		imageAudioButton = rootView.findViewById(R.id.helpButtonSwitchAudioImage);
 
-        audioButtonLabel = (TextView) rootView.findViewById(R.id.helpButtonSwitchAudioText);
+        audioButtonLabel = rootView.findViewById(R.id.helpButtonSwitchAudioText);
 
         updateAudioButton();
 

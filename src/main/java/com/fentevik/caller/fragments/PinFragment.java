@@ -36,10 +36,10 @@ public class PinFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_pin, container, false);	
-		currentPinField = (EditText)rootView.findViewById(R.id.currentPinCodeField);
-		newPinField = (EditText)rootView.findViewById(R.id.newPinCodeField);
-		reEnteredPinField = (EditText)rootView.findViewById(R.id.reEnterPinCodeField);
-		txtErrorField =  (TextView) rootView.findViewById(R.id.txtErrorInfo);
+		currentPinField = rootView.findViewById(R.id.currentPinCodeField);
+		newPinField = rootView.findViewById(R.id.newPinCodeField);
+		reEnteredPinField = rootView.findViewById(R.id.reEnterPinCodeField);
+		txtErrorField = rootView.findViewById(R.id.txtErrorInfo);
 
 		return rootView;
 	}
@@ -98,7 +98,7 @@ public class PinFragment extends Fragment {
 		if(!curPin.equals(mButtonActivity.getProfile().getPinCode())){				
 			alertDialog.createNeutral(strError, strPinIncorrect, strDismiss,
 					(dialog, id) -> {
-						PinFragment.this.alertDialog.dissmiss();
+						alertDialog.dissmiss();
 					} , true);
 			return;
 		}
@@ -106,7 +106,7 @@ public class PinFragment extends Fragment {
 		if(!newPin.equals(reNewPin)){				
 			alertDialog.createNeutral(strError, strPinMismatch, strDismiss,
 					(dialog, id) -> {
-						PinFragment.this.alertDialog.dissmiss();
+						alertDialog.dissmiss();
 					} , true);
 			return;
 		}
@@ -114,7 +114,7 @@ public class PinFragment extends Fragment {
 		if(newPin.length() != pinCodeLength){				
 			alertDialog.createNeutral(strError, strPinCodeOfLength, strDismiss,
 					(dialog, id) -> {
-						PinFragment.this.alertDialog.dissmiss();
+						alertDialog.dissmiss();
 					} , true);
 			return;
 		}
@@ -125,14 +125,14 @@ public class PinFragment extends Fragment {
 		if(changed){
 			alertDialog.createNeutral(strInformation, strPinSuccess, strClose,
 					(dialog, id) -> {
-						PinFragment.this.alertDialog.dissmiss();
+						alertDialog.dissmiss();
 						resetFrame();
 						mButtonActivity.doCancelPin(null);
 					} , false);
 		}else{
 			alertDialog.createNeutral(strError, strPinFailure, strDismiss,
 					(dialog, id) -> {
-						PinFragment.this.alertDialog.dissmiss();
+						alertDialog.dissmiss();
 					} , true);
 		}
 	}

@@ -47,17 +47,17 @@ public class TimeSelectionDialog extends DialogFragment{
     }
 	
 	private void initView(View view){
-		hoursPicker = (NumberPicker) view.findViewById(R.id.hoursPicker);
+		hoursPicker = view.findViewById(R.id.hoursPicker);
 		hoursPicker.setMinValue(0);
 		hoursPicker.setMaxValue(23);
 		
-		minutesPicker = (NumberPicker) view.findViewById(R.id.minutesPicker);
+		minutesPicker = view.findViewById(R.id.minutesPicker);
 		minutesPicker.setMinValue(0);
 		minutesPicker.setMaxValue(59);
 		
-		txtErrorInfo = (TextView) view.findViewById(R.id.txtErrorInfo);
+		txtErrorInfo = view.findViewById(R.id.txtErrorInfo);
 		
-		btnOk =  (Button) view.findViewById(R.id.btnOk);
+		btnOk = view.findViewById(R.id.btnOk);
 		
 		btnOk.setOnClickListener(  v -> {
 				int hour = hoursPicker.getValue();
@@ -91,9 +91,7 @@ public class TimeSelectionDialog extends DialogFragment{
     }
 	
 	private int calculateTime(int hour, int minutes){
-		int time = 0;
-		time = hour*60+minutes;
-		return time;
+		return hour*60+minutes;
 	}
 	
 	public interface TimeSelectionListener {

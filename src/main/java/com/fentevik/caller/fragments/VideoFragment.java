@@ -941,7 +941,6 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
 
     public void startPingTimer(int pingInterval, final int missedPingsBeforeFailure) {
         pingTimerStarted.set(true);
-        int interval = pingInterval;
         if (pingTimer != null) {
             pingTimer.shutdownNow();
         }
@@ -961,7 +960,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
             }
         };
 
-        pingTimer.scheduleAtFixedRate(pingCheck, interval, interval, TimeUnit.MILLISECONDS);
+        pingTimer.scheduleAtFixedRate(pingCheck, pingInterval, pingInterval, TimeUnit.MILLISECONDS);
     }
 
     private void sendProfile() {
