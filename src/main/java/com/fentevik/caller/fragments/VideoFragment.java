@@ -110,7 +110,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
     private final SettableBoolean applicationErrorDetected = new SettableBoolean(false);
     private boolean startWithBackCamera = false;
     private String currentCamera;
-    private boolean startWithSpeakerphone = false;
+    private boolean speakerphoneOn = false;
     // local view
     private SurfaceViewRenderer mLocalRender;
     /// Switch Buttons
@@ -183,7 +183,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
         this.initialLocation = initialLocation;
         this.emergencyPhoneNumber = emergencyPhoneNumber;
         this.startWithBackCamera = startWithBackCamera;
-        this.startWithSpeakerphone = startWithSpeakerphone;
+        this.speakerphoneOn = startWithSpeakerphone;
         this.expectRemoteVideo = false;
         this.allowedToCancel = allowedToCancel;
         this.allowCancelWhileWaitingForOperator = allowCancelWhileWaitingForOperator;
@@ -783,10 +783,10 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
 
                 // audioManager is created in startCall, so this relies on startCall having run
                 // before the ICE server list arrives.
-                audioManager.setSpeakerphoneOn(startWithSpeakerphone);
+                audioManager.setSpeakerphoneOn(speakerphoneOn);
 
-                String btnText = startWithSpeakerphone ? getString(R.string.speaker) : getString(R.string.ear_piece);
-                int iconResId = startWithSpeakerphone ? R.drawable.ic_speaker_phone : R.drawable.ic_phone;
+                String btnText = speakerphoneOn ? getString(R.string.speaker) : getString(R.string.ear_piece);
+                int iconResId = speakerphoneOn ? R.drawable.ic_speaker_phone : R.drawable.ic_phone;
                 switchAudioButton.setIcon(iconResId);
                 switchAudioButton.setText(btnText);
 
@@ -1199,12 +1199,11 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
     }
 
     public void switchAudio() {
-        // startWithSpeakerphone holds the current routing, not only the start value: the opposite
-        // is applied, then the flag is flipped.
-        audioManager.setSpeakerphoneOn(! startWithSpeakerphone);
-        videoFragmentListener.setSpeakerModePreference(! startWithSpeakerphone);
-        audioManager.selectAudioDevice((! startWithSpeakerphone ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE : AppRTCAudioManager.AudioDevice.EARPIECE));
-        startWithSpeakerphone = ! startWithSpeakerphone;
+        // The opposite of the current routing is applied, then the flag is flipped.
+        audioManager.setSpeakerphoneOn(! speakerphoneOn);
+        videoFragmentListener.setSpeakerModePreference(! speakerphoneOn);
+        audioManager.selectAudioDevice((! speakerphoneOn ? AppRTCAudioManager.AudioDevice.SPEAKER_PHONE : AppRTCAudioManager.AudioDevice.EARPIECE));
+        speakerphoneOn = ! speakerphoneOn;
 
         updateAudioButton();
 
@@ -1228,7 +1227,7 @@ public class VideoFragment extends Fragment implements PeerConnectionClient.Peer
             if (this.switchAudioButton != null && isFragmentResumed.get()) {
                 int iconResId;
                 String btnText;
-                if (startWithSpeakerphone) {
+                if (speakerphoneOn) {
                     iconResId = R.drawable.ic_speaker_phone;
                     btnText = getString(R.string.speaker);
                 } else {
